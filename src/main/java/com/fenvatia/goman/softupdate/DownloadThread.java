@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.fenvatia.goman.MainActivity;
 import com.fenvatia.goman.R;
+import com.fenvatia.goman.model.GoManHttpApi;
 import com.fenvatia.goman.util.FileUtils;
 
 import java.io.File;
@@ -84,7 +85,7 @@ public class DownloadThread extends Thread {
 		int t_l = 0;
 		int sumSize = 0;
 		try {
-			URL downloadUrl = new URL("http://update.example/CC/download/goman");
+			URL downloadUrl = new URL(GoManHttpApi.getServerUrl() + "download/goman");
 			conn = (HttpURLConnection) downloadUrl.openConnection();
 			conn.setRequestProperty("User-Agent", "PacificHttpClient");
 			conn.setConnectTimeout(10 * 1000);

@@ -261,8 +261,8 @@ public class MyListviewAdapter extends BaseAdapter {
 				i.putExtra(ProductInfoActivity.PAGE_NAME,ProductInfoActivity.PAGE_KEY3);
 			}
 		}
-		i.putExtra(ProductInfoActivity.SORTTYPE, sortType);
-		i.putExtra(ProductInfoActivity.SORT, sort);
+		i.putExtra(ProductInfoActivity.SORTTYPE, Integer.parseInt(sortType));
+		i.putExtra(ProductInfoActivity.SORT, Boolean.parseBoolean(sort));
 		i.putExtra(ProductInfoActivity.TYPE_ID, mAdvertisementId);
 		i.putExtra("index", index);
 		// The detail screen gets its own list, so items added later through updateDatas do not

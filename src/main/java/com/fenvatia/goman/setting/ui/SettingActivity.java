@@ -13,7 +13,10 @@ import android.widget.Toast;
 import com.fenvatia.goman.R;
 import com.fenvatia.goman.collection.adapter.LoginListener;
 import com.fenvatia.goman.controller.Controller;
+import com.fenvatia.goman.util.FileUtils;
 import com.fenvatia.goman.util.Utils;
+
+import java.io.File;
 
 /**
  * Settings menu. Its static listeners let other screens react to logout.
@@ -129,6 +132,14 @@ public class SettingActivity extends Activity implements View.OnClickListener
 			mListener.manageData();
 			break;
 		case R.id.more_clear:
+			// 清除缓存: deletes the downloaded pictures; the folder itself stays.
+			File[] pics = new File(FileUtils.getImagePath(this)).listFiles();
+			if(pics != null){
+				for(File pic : pics){
+					pic.delete();
+				}
+			}
+			Toast.makeText(SettingActivity.this, "缓存已清除", Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;
