@@ -148,4 +148,33 @@ public class GoManHost {
 		view.performClick();
 		settle();
 	}
+
+	/** Scrolls a list or grid to its last item and lets the scroll come to rest there, then waits. */
+	public static void scrollToEnd(android.widget.AbsListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		settle();
+		android.widget.AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		listener.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+	}
+
+	/** Waits (up to 20 s) for work on threads of its own, such as the TOP client's call, to show. */
+	public static void settleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		do {
+			settle();
+		} while (!done.call() && System.currentTimeMillis() < end);
+	}
+
+	/**
+	 * Hands a result to a tab screen as its ActivityGroup does on a device (Robolectric would give it
+	 * to MainActivity itself), then waits.
+	 */
+	public static void result(Activity tab, int requestCode, int resultCode, Intent data) {
+		ReflectionHelpers.callInstanceMethod(tab, "onActivityResult",
+				ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+				ReflectionHelpers.ClassParameter.from(int.class, resultCode),
+				ReflectionHelpers.ClassParameter.from(Intent.class, data));
+		settle();
+	}
 }

@@ -149,21 +149,6 @@ public class WeiboHelper {
                     dialog.dismiss();
                 }
             }
-            ((GoManApplication)((Activity)mContext).getApplication()).getFastThreadPool().execute(new Runnable() {
-                
-                // Counting the share runs on the thread pool. Any exception is swallowed, so the
-                // success toast still appears.
-                @Override
-                public void run() {
-                    try {
-                        ((GoManApplication) ((Activity)mContext).getApplication()).getController()
-                                .addCommodityShareCount(commodityId);
-                    } catch (Exception e) {
-                        
-                    }
-                }
-            });
-            
 			((Activity) mContext).runOnUiThread(new Runnable() {
 	            public void run() {
 	                Toast.makeText(mContext, "分享成功", Toast.LENGTH_SHORT).show();

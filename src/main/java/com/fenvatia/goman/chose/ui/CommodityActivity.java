@@ -196,7 +196,7 @@ public class CommodityActivity extends Activity implements View.OnClickListener,
 			});
 			from =this.getIntent().getStringExtra("from");
 			// The first load sorts by popularity descending. It passes first=1, so the callback
-			// builds a fresh adapter over data_all and hides iv_loading.
+			// builds a fresh adapter over the first batch and hides iv_loading.
 			type=4;
 			pullDescData(1);
 		}
@@ -214,7 +214,7 @@ public class CommodityActivity extends Activity implements View.OnClickListener,
 			type=1;
 			page=0;
 			// Must run before pullDescData. The first==0 callback appends to mAdapter, so a fresh
-			// adapter over the emptied data_all has to be in place, and page must already be 0.
+			// empty adapter has to be in place, and page must already be 0.
 			clearAllData();
 			pullDescData(0);
 			sequence_view.setVisibility(View.GONE);
@@ -524,7 +524,7 @@ public void pullNormalData(){
 
 public void clearAllData(){
 	data_all.clear();
-	mAdapter=new MyListviewAdapter(data_all,this,asyncImageLoader,categoryBoutiqueId,from,orderType+"",isDec+"");
+	mAdapter=new MyListviewAdapter(new ArrayList<Commodity>(),this,asyncImageLoader,categoryBoutiqueId,from,orderType+"",isDec+"");
 	lv.setAdapter(mAdapter);
 }
 
@@ -532,7 +532,7 @@ public void clearAllData(){
 
 
 /**
- * first==1 is the initial load and installs a new adapter over data_all. first==0 appends to the
+ * first==1 is the initial load and installs a new adapter over the batch. first==0 appends to the
  * existing adapter and needs mAdapter to be set.
  */
 public void pullDescData(final int first){
@@ -737,7 +737,7 @@ public void pullDescData(final int first){
 									}
 								});
 								
-								mAdapter=new MyListviewAdapter(data_all,CommodityActivity.this,asyncImageLoader,categoryBoutiqueId,from,orderType+"",isDec+"");
+								mAdapter=new MyListviewAdapter(data_chose,CommodityActivity.this,asyncImageLoader,categoryBoutiqueId,from,orderType+"",isDec+"");
 								lv.setAdapter(mAdapter);
 							}
 							data_chose=null;

@@ -443,7 +443,7 @@ public class ProductInfoActivity extends Activity implements View.OnClickListene
 			Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
 			mTencent.setOpenId(zoneopenid);
 			mTencent.setAccessToken(zonetoken, String.valueOf(expirein));
-			TencentZoneUtil.sendTopic(mTencent, new BaseApiListener(), "sdcard/qq.jpg");
+			TencentZoneUtil.sendTopic(mTencent, new BaseApiListener(), picPath);
 		} else {
 			TencentZoneUtil.getAuthLogin(this, this, new BaseUiListener());
 		}
@@ -682,13 +682,13 @@ public class ProductInfoActivity extends Activity implements View.OnClickListene
 	/** 加载下一部份 **/
 	public void loadNext() {
 		// isLoad blocks overlapping loads. It is cleared only in handler, after any reply.
+		if (StringUtil.isEmpty(pagekey) || (productList == null || productList.isEmpty())) {
+			return;
+		}
 		if (!isLoad) {
 			isLoad = true;
 			progressDialog = new MyProgressDialog(this, R.style.mydialog);
 			progressDialog.show();
-			if (StringUtil.isEmpty(pagekey) || (productList == null || productList.isEmpty())) {
-				return;
-			}
 			((GoManApplication) getApplication()).getFastThreadPool().execute(new Runnable() {
 				@Override
 				public void run() {

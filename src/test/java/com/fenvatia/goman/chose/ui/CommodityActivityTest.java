@@ -1,0 +1,83 @@
+package com.fenvatia.goman.chose.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import com.fenvatia.goman.GoManHost;
+import com.fenvatia.goman.R;
+import com.fenvatia.goman.controller.Controller;
+import com.fenvatia.goman.productinfo.ui.ProductInfoActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 4: the products of a boutique or sub-category, their sort buttons and paging. */
+@RunWith(RobolectricTestRunner.class)
+public class CommodityActivityTest {
+
+	/** A fresh process: no detail screen has left its list behind. */
+	@Before
+	public void noDetailList() {
+		ProductInfoActivity.productList = null;
+	}
+
+	@Test
+	public void productsComeByPopularityAndEachSortButtonReloadsInItsOrder() throws Exception {
+		Controller server = GoManHost.app().getController();
+		CommodityActivity screen = GoManHost.start(CommodityActivity.class,
+				intent("c11", CommodityActivity.FROM_CLASSFICATION));
+		ListView lv = (ListView) screen.findViewById(R.id.lv);
+		assertTrue(lv.getAdapter().getCount() > 1);
+		assertEquals(server.queryCategoryCommodity("c11", 30, 0, 2, true),
+				AdvertisementActivityTest.shown(lv.getAdapter()));
+
+		int[] buttons = {R.id.money_up, R.id.money_down, R.id.popular_up, R.id.popular_down};
+		int[] orders = {1, 1, 2, 2};
+		boolean[] desc = {false, true, false, true};
+		for (int i = 0; i < buttons.length; i++) {
+			GoManHost.click(screen.findViewById(buttons[i]));
+			assertEquals(server.queryCategoryCommodity("c11", 30, 0, orders[i], desc[i]),
+					AdvertisementActivityTest.shown(lv.getAdapter()));
+		}
+
+		// The next page is empty: nothing is added, and the detail pages through each product once.
+		GoManHost.scrollToEnd(lv);
+		assertEquals(screen.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
+		FrameLayout cell = (FrameLayout) lv.getChildAt(0).findViewById(R.id.frameLayout1);
+		GoManHost.click(cell.findViewById(R.id.iv_item));
+		Intent detail = GoManHost.nextStarted(screen);
+		assertEquals(ProductInfoActivity.PAGE_KEY3, detail.getStringExtra(ProductInfoActivity.PAGE_NAME));
+		assertEquals(2, detail.getIntExtra(ProductInfoActivity.SORTTYPE, 0));
+		assertEquals(AdvertisementActivityTest.shown(lv.getAdapter()), ProductInfoActivity.productList);
+	}
+
+	@Test
+	public void boutiqueProductsOpenTheDetailAsBoutiqueAndNoIdGivesDataError() {
+		CommodityActivity screen = GoManHost.start(CommodityActivity.class, intent("b1", CommodityActivity.FROM_CHOSE));
+		ListView lv = (ListView) screen.findViewById(R.id.lv);
+		assertEquals(8, AdvertisementActivityTest.shown(lv.getAdapter()).size());
+		FrameLayout cell = (FrameLayout) lv.getChildAt(0).findViewById(R.id.frameLayout1);
+		GoManHost.click(cell.findViewById(R.id.iv_item));
+		assertEquals(ProductInfoActivity.PAGE_KEY2,
+				GoManHost.nextStarted(screen).getStringExtra(ProductInfoActivity.PAGE_NAME));
+
+		screen = GoManHost.start(CommodityActivity.class, intent(null, CommodityActivity.FROM_CHOSE));
+		assertEquals(screen.getString(R.string.data_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The Intent the boutique grid and the category grid build. */
+	private static Intent intent(String id, String from) {
+		Intent i = new Intent(GoManHost.app(), CommodityActivity.class);
+		i.putExtra("info", "衬衫");
+		i.putExtra("id", id);
+		i.putExtra("from", from);
+		return i;
+	}
+}
