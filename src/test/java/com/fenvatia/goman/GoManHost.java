@@ -7,6 +7,7 @@ import android.app.ActivityThread;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
@@ -23,6 +24,8 @@ import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.ContentHandlerFactory;
 import java.net.URLConnection;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -113,6 +116,28 @@ public class GoManHost {
 		return activity;
 	}
 
+	/**
+	 * Starts a screen whose first layout must come before the replies its onCreate asked for, as on
+	 * a device; Robolectric's lifecycle steps would run them in between, so the fast pool is held.
+	 */
+	public static <T extends Activity> T startVisibleFirst(Class<T> cls, Intent intent) {
+		CountDownLatch gate = new CountDownLatch(1);
+		ThreadPoolExecutor pool = app().getFastThreadPool();
+		for (int n = 0; n < pool.getMaximumPoolSize(); n++) {
+			pool.execute(() -> {
+				try {
+					gate.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			});
+		}
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		gate.countDown();
+		settle();
+		return activity;
+	}
+
 	/** The activity the given one asked to start next, or null. */
 	public static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
@@ -150,16 +175,16 @@ public class GoManHost {
 	}
 
 	/** Scrolls a list or grid to its last item and lets the scroll come to rest there, then waits. */
-	public static void scrollToEnd(android.widget.AbsListView list) {
+	public static void scrollToEnd(AbsListView list) {
 		list.setSelection(list.getAdapter().getCount() - 1);
 		settle();
-		android.widget.AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-		listener.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		settle();
 	}
 
 	/** Waits (up to 20 s) for work on threads of its own, such as the TOP client's call, to show. */
-	public static void settleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+	public static void settleUntil(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		do {
 			settle();

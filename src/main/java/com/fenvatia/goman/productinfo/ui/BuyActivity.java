@@ -1,8 +1,6 @@
 package com.fenvatia.goman.productinfo.ui;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -11,7 +9,7 @@ import android.webkit.WebViewClient;
 import com.fenvatia.goman.R;
 
 /**
- * Shows the web page given as the "url" extra (a product's buy link, or the Taobao login page).
+ * 购买：在 WebView 中显示 "url" 参数给出的网页（商品的购买链接）。
  */
 public class BuyActivity extends Activity implements View.OnClickListener {
 
@@ -25,23 +23,8 @@ public class BuyActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.title_left).setOnClickListener(this);
 		webView = (WebView) findViewById(R.id.webView1);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// Web pages stay in this screen. Any other scheme, such as the app's own login
-				// callback, goes to the activity that handles it, and this screen closes.
-				if (url.startsWith("http://") || url.startsWith("https://")) {
-					return false;
-				}
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				finish();
-				return true;
-			}
-		});
+		// The shop's redirects stay in this screen rather than opening the browser.
+		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(getIntent().getStringExtra("url"));
 	}
 

@@ -30,7 +30,6 @@ import com.fenvatia.goman.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,8 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -129,11 +126,12 @@ public class CollectionActivityTest {
 		assertTrue(!removed.equals(row(collection, 0).getName()));
 		assertEquals(2, GoManHost.app().getController().queryCommodityCollect(email, 30, 0).size());
 
+		String clickUrl = GoManHost.server().url() + "click/" + row(collection, 1).getTaobaoCommodityId();
 		GoManHost.click(rowView(collection, 1).findViewById(R.id.ivBuy));
 		GoManHost.settleUntil(() -> shadowOf(main[0]).peekNextStartedActivity() != null);
 		Intent buy = GoManHost.nextStarted(main[0]);
 		assertEquals(BuyActivity.class.getName(), buy.getComponent().getClassName());
-		assertTrue(buy.getStringExtra("url").length() > 0);
+		assertEquals(clickUrl, buy.getStringExtra("url"));
 	}
 
 	@Test
@@ -145,22 +143,7 @@ public class CollectionActivityTest {
 		ListView lv = list(collection);
 		lv.performItemClick(rowView(collection, 1), 2, 2);
 		IntentForResult toDetail = shadowOf(main[0]).getNextStartedActivityForResult();
-		// On a device the detail's first layout comes before its collect-state reply: hold the pool.
-		CountDownLatch gate = new CountDownLatch(1);
-		ThreadPoolExecutor pool = GoManHost.app().getFastThreadPool();
-		for (int n = 0; n < pool.getMaximumPoolSize(); n++) {
-			pool.execute(() -> {
-				try {
-					gate.await();
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-			});
-		}
-		ProductInfoActivity detail = Robolectric.buildActivity(ProductInfoActivity.class, toDetail.intent)
-				.setup().get();
-		gate.countDown();
-		GoManHost.settle();
+		ProductInfoActivity detail = GoManHost.startVisibleFirst(ProductInfoActivity.class, toDetail.intent);
 		// the bar's favourite (the pages' share counts carry the same id)
 		GoManHost.click(((View) detail.findViewById(R.id.tvOpeninfo).getParent()).findViewById(R.id.tvFavourite));
 		assertEquals(detail.getString(R.string.discollect_success), ShadowToast.getTextOfLatestToast());

@@ -39,8 +39,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** Jobs 7 to 10 on the product detail pager: detail and paging, collect, buy, share. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,29 +58,7 @@ public class ProductInfoActivityTest {
 		i.putExtra(ProductInfoActivity.SORT, false);
 		i.putExtra(ProductInfoActivity.TYPE_ID, "a1");
 		i.putExtra("index", index);
-		return visibleFirst(i);
-	}
-
-	/**
-	 * On a device the first layout of a new screen comes before any reply its onCreate asked for;
-	 * Robolectric's lifecycle steps run replies in between, so the fast pool is held until then.
-	 */
-	static ProductInfoActivity visibleFirst(Intent i) {
-		CountDownLatch gate = new CountDownLatch(1);
-		ThreadPoolExecutor pool = GoManHost.app().getFastThreadPool();
-		for (int n = 0; n < pool.getMaximumPoolSize(); n++) {
-			pool.execute(() -> {
-				try {
-					gate.await();
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-			});
-		}
-		ProductInfoActivity detail = Robolectric.buildActivity(ProductInfoActivity.class, i).setup().get();
-		gate.countDown();
-		GoManHost.settle();
-		return detail;
+		return GoManHost.startVisibleFirst(ProductInfoActivity.class, i);
 	}
 
 	static String text(ProductInfoActivity detail, int page, int id) {
@@ -164,7 +140,7 @@ public class ProductInfoActivityTest {
 		ProductInfoActivity.productList = new ArrayList<Commodity>(a1(2));
 		Intent i = new Intent(GoManHost.app(), ProductInfoActivity.class); // as CollectionActivity builds it
 		i.putExtra("index", 1);
-		ProductInfoActivity detail = visibleFirst(i);
+		ProductInfoActivity detail = GoManHost.startVisibleFirst(ProductInfoActivity.class, i);
 		swipe((ViewPager) detail.findViewById(R.id.viewpager));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog == null || !dialog.isShowing());
