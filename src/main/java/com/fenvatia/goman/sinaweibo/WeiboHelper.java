@@ -13,7 +13,6 @@ import com.weibo.sdk.android.WeiboDialogError;
 import com.weibo.sdk.android.WeiboException;
 import com.weibo.sdk.android.api.StatusesAPI;
 import com.weibo.sdk.android.net.RequestListener;
-import com.fenvatia.goman.GoManApplication;
 import com.fenvatia.goman.R;
 import com.fenvatia.goman.util.StringUtil;
 import com.fenvatia.goman.util.Waitingdialog;
