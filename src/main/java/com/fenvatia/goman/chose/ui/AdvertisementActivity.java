@@ -62,6 +62,9 @@ public class AdvertisementActivity extends Activity  implements  View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ad);
 		MobileProbe.onCreate(this);
+		// A new list starts without the products an earlier detail screen was given; onResume
+		// only merges back what this list's own detail screen paged through.
+		ProductInfoActivity.productList = null;
 		init();
 	}
 	public void init() {

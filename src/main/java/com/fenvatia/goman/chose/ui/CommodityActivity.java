@@ -99,6 +99,9 @@ public class CommodityActivity extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.commodity);
 		MobileProbe.onCreate(this);
+		// A new list starts without the products an earlier detail screen was given; onResume
+		// only merges back what this list's own detail screen paged through.
+		ProductInfoActivity.productList = null;
 		init();
 	}
 	

@@ -13,7 +13,6 @@ import com.fenvatia.goman.R;
 import com.fenvatia.goman.model.Commodity;
 import com.fenvatia.goman.productinfo.ui.ProductInfoActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,12 +25,6 @@ import java.util.List;
 /** Job 3: the products of a banner ad. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertisementActivityTest {
-
-	/** A fresh process: no detail screen has left its list behind. */
-	@Before
-	public void noDetailList() {
-		ProductInfoActivity.productList = null;
-	}
 
 	@Test
 	public void adProductsShowInRowsAndTheNextPageAddsNoRepeats() {

@@ -12,7 +12,6 @@ import com.fenvatia.goman.R;
 import com.fenvatia.goman.controller.Controller;
 import com.fenvatia.goman.productinfo.ui.ProductInfoActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,12 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 4: the products of a boutique or sub-category, their sort buttons and paging. */
 @RunWith(RobolectricTestRunner.class)
 public class CommodityActivityTest {
-
-	/** A fresh process: no detail screen has left its list behind. */
-	@Before
-	public void noDetailList() {
-		ProductInfoActivity.productList = null;
-	}
 
 	@Test
 	public void productsComeByPopularityAndEachSortButtonReloadsInItsOrder() throws Exception {
@@ -70,6 +63,17 @@ public class CommodityActivityTest {
 
 		screen = GoManHost.start(CommodityActivity.class, intent(null, CommodityActivity.FROM_CHOSE));
 		assertEquals(screen.getString(R.string.data_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aListOpenedAfterAnotherListsDetailShowsOnlyItsOwnProducts() throws Exception {
+		CommodityActivity boutique = GoManHost.start(CommodityActivity.class, intent("b1", CommodityActivity.FROM_CHOSE));
+		ListView lv = (ListView) boutique.findViewById(R.id.lv);
+		GoManHost.click(lv.getChildAt(0).findViewById(R.id.frameLayout1).findViewById(R.id.iv_item));
+		CommodityActivity category = GoManHost.start(CommodityActivity.class,
+				intent("c11", CommodityActivity.FROM_CLASSFICATION));
+		assertEquals(GoManHost.app().getController().queryCategoryCommodity("c11", 30, 0, 2, true),
+				AdvertisementActivityTest.shown(((ListView) category.findViewById(R.id.lv)).getAdapter()));
 	}
 
 	/** The Intent the boutique grid and the category grid build. */
