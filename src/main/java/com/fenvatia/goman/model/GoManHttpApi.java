@@ -291,8 +291,22 @@ public class GoManHttpApi {
         return items;
     }
 
+    /** GET path（参数键值成对给出），返回应答的 result；失败时抛出带失败码的异常 */
+    public String getResult(String path, String... pairs) throws Exception {
+        return result(getJson(path + "?" + form(pairs), null, null));
+    }
+
     /** POST 表单（键值成对给出），返回应答的 result；失败时返回失败码 */
     private String postResult(String path, String... pairs) {
+        try {
+            return result(getJson(path, form(pairs).getBytes("UTF-8"),
+                    "application/x-www-form-urlencoded; charset=UTF-8"));
+        } catch (Exception e) {
+            return e.getMessage();
+        }
+    }
+
+    private static String form(String... pairs) {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i + 1 < pairs.length; i += 2) {
             if (form.length() > 0) {
@@ -300,16 +314,14 @@ public class GoManHttpApi {
             }
             form.append(pairs[i]).append('=').append(enc(pairs[i + 1] == null ? "" : pairs[i + 1]));
         }
-        try {
-            JSONObject json = getJson(path, form.toString().getBytes("UTF-8"),
-                    "application/x-www-form-urlencoded; charset=UTF-8");
-            if (!json.has("result")) {
-                return "-98";
-            }
-            return json.getString("result");
-        } catch (Exception e) {
-            return e.getMessage();
+        return form.toString();
+    }
+
+    private static String result(JSONObject json) throws Exception {
+        if (!json.has("result")) {
+            throw new Exception("-98");
         }
+        return json.getString("result");
     }
 
     /**
