@@ -7,9 +7,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.Toast;
 
+import com.fenvatia.goman.util.ImageUtil;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * 分享到微信：用系统的 ACTION_SEND 发给微信（com.tencent.mm），不需要微信SDK。
@@ -53,17 +53,8 @@ public class WeixinHelper {
 			dir = activity.getCacheDir();
 		}
 		File file = new File(dir, "weixin_share.jpg");
-		try {
-			FileOutputStream out = new FileOutputStream(file);
-			try {
-				bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			} finally {
-				out.close();
-			}
-			return file;
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		}
+		file.delete();
+		ImageUtil.saveHeadBmp(bmp, file.getPath());
+		return file.exists() ? file : null;
 	}
 }
