@@ -98,7 +98,8 @@ public class MyGridViewAdapter extends BaseAdapter {
 			final String url = items.get(position).getImageInfo().getUrl();
 			if (!StringUtil.isEmpty(url)) {
 				// A non-null return is shown at once. Otherwise the placeholder stays until the
-				// callback delivers the bitmap.
+				// callback delivers the bitmap to this cell.
+				final ViewHolder cell = holder;
 				Bitmap bitmap = asyncImageLoader.loadImage(url,
 						new Callable<Bitmap>() {
 							public Bitmap call() throws Exception {
@@ -113,13 +114,13 @@ public class MyGridViewAdapter extends BaseAdapter {
 									@Override
 									public void run() {
 										if (imageDrawable != null) {
-											ViewGroup.LayoutParams layoutParams = holder.iv.getLayoutParams();
+											ViewGroup.LayoutParams layoutParams = cell.iv.getLayoutParams();
 											layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 											layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-											holder.iv.setImageBitmap(imageDrawable);
-											holder.iv.setLayoutParams(layoutParams);
+											cell.iv.setImageBitmap(imageDrawable);
+											cell.iv.setLayoutParams(layoutParams);
 										}else{
-											holder.iv.setImageResource(R.drawable.loading);
+											cell.iv.setImageResource(R.drawable.loading);
 										}
 										// Rebinds the grid so the new bitmap and image size are
 										// laid out.

@@ -101,10 +101,10 @@ public class AdvertisementActivity extends Activity  implements  View.OnClickLis
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Paging starts only when scrolling stops with the last adapter row visible.
-				// mAdapter stays null until the first page has items, so no further page is
-				// requested before then.
-				if (mAdapter != null && lastItem == mAdapter.getCount() - 1&&scrollState==SCROLL_STATE_IDLE) {//判断最后可见item是否达到适配器中的总数减去1，且滚动已停止
+				// Paging starts only when scrolling stops with the last adapter row visible and no
+				// page is loading. mAdapter stays null until the first page has items, so no further
+				// page is requested before then.
+				if (mAdapter != null && !idLoading && lastItem == mAdapter.getCount() - 1&&scrollState==SCROLL_STATE_IDLE) {//判断最后可见item是否达到适配器中的总数减去1，且滚动已停止
 					//加载新的对象
 					runOnUiThread(new Runnable() {
 
@@ -244,7 +244,8 @@ public class AdvertisementActivity extends Activity  implements  View.OnClickLis
 		MobileProbe.onResume(this);
 		//商品详情返回
 		if(ProductInfoActivity.productList!=null){//商品详情返回了商品，去重后追加显示
-			((GoManApplication)getApplication()).getSlowThreadPool().execute(new Runnable() {
+			// On the UI thread, where the list reads Alldatas and the adapter.
+			runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -264,8 +265,6 @@ public class AdvertisementActivity extends Activity  implements  View.OnClickLis
 								
 								@Override
 								public void run() {
-									// notifyDataSetChanged is posted to the UI thread because this
-									// block runs on the slow pool.
 									mAdapter.notifyDataSetChanged();
 								}
 							});

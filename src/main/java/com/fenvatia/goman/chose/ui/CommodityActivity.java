@@ -264,7 +264,8 @@ public class CommodityActivity extends Activity implements View.OnClickListener,
 		MobileProbe.onResume(this);
 		// Append products from ProductInfoActivity that are not yet in the list
 		if(ProductInfoActivity.productList!=null){
-			((GoManApplication)getApplication()).getSlowThreadPool().execute(new Runnable() {
+			// On the UI thread, where the list reads data_all and the adapter.
+			runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -546,11 +547,15 @@ public void pullDescData(final int first){
 		idLoading=true;
 		rl_loading.setVisibility(View.VISIBLE);
 	}
+	// A sort button replaces mAdapter; a batch asked for before that is of the old order and is
+	// dropped, only the first load's spinner still goes.
+	final MyListviewAdapter target=mAdapter;
 	
 	((GoManApplication)this.getApplication()).getFastThreadPool().execute(new Runnable() {
 		
 		@Override
 		public void run() {
+			List<Commodity> batch=null;
 			
 			if(from.equals(FROM_CHOSE)){
 				
@@ -560,7 +565,7 @@ public void pullDescData(final int first){
 					try {
 						// Arguments are page size, offset, order (1 price, 2 popularity) and
 						// descending flag, matching orderType and isDec.
-						data_chose = ((GoManApplication)getApplication()).getController().queryBoutiqueCommodity(categoryBoutiqueId,pagesize,page*pagesize,1,false);
+						batch = ((GoManApplication)getApplication()).getController().queryBoutiqueCommodity(categoryBoutiqueId,pagesize,page*pagesize,1,false);
 					} catch (Exception e) {
 						e.printStackTrace();
 						runOnUiThread(new Runnable() {
@@ -571,15 +576,15 @@ public void pullDescData(final int first){
 								iv_loading.setVisibility(View.GONE);
 							}
 						});
-						// After a failure, data_chose is left unchanged and the UI block below
-						// still runs, clearing idLoading.
+						// After a failure, batch stays null and the UI block below still runs,
+						// clearing idLoading.
 						StringUtil.getMessage(CommodityActivity.this, e.getMessage());
 					}
 					break;
 				case 2:
 					MobileProbe.onEventBegin(CommodityActivity.this,"按价格降序加载数据");
 					try {
-						data_chose = ((GoManApplication)getApplication()).getController().queryBoutiqueCommodity(categoryBoutiqueId,pagesize,page*pagesize,1,true);
+						batch = ((GoManApplication)getApplication()).getController().queryBoutiqueCommodity(categoryBoutiqueId,pagesize,page*pagesize,1,true);
 					} catch (Exception e) {
 						e.printStackTrace();
 						runOnUiThread(new Runnable() {
@@ -596,7 +601,7 @@ public void pullDescData(final int first){
 				case 3:
 					MobileProbe.onEventBegin(CommodityActivity.this,"按人气升序加载数据");
 					try {
-						data_chose = ((GoManApplication)getApplication()).getController().queryBoutiqueCommodity(categoryBoutiqueId,pagesize,page*pagesize,2,false);
+						batch = ((GoManApplication)getApplication()).getController().queryBoutiqueCommodity(categoryBoutiqueId,pagesize,page*pagesize,2,false);
 					} catch (Exception e) {
 						e.printStackTrace();
 						runOnUiThread(new Runnable() {
@@ -613,7 +618,7 @@ public void pullDescData(final int first){
 				case 4:
 					MobileProbe.onEventBegin(CommodityActivity.this,"按人气降序加载数据");
 					try {
-						data_chose = ((GoManApplication)getApplication()).getController().queryBoutiqueCommodity(categoryBoutiqueId,pagesize,page*pagesize,2,true);
+						batch = ((GoManApplication)getApplication()).getController().queryBoutiqueCommodity(categoryBoutiqueId,pagesize,page*pagesize,2,true);
 					} catch (Exception e) {
 						e.printStackTrace();
 						runOnUiThread(new Runnable() {
@@ -634,7 +639,7 @@ public void pullDescData(final int first){
 				case 1://按价格升序
 					MobileProbe.onEventBegin(CommodityActivity.this,"按价格升序加载数据");
 					try {
-						data_chose = ((GoManApplication)getApplication()).getController().queryCategoryCommodity(categoryBoutiqueId,pagesize,page*pagesize,1,false);
+						batch = ((GoManApplication)getApplication()).getController().queryCategoryCommodity(categoryBoutiqueId,pagesize,page*pagesize,1,false);
 					} catch (Exception e) {
 						e.printStackTrace();
 						runOnUiThread(new Runnable() {
@@ -651,7 +656,7 @@ public void pullDescData(final int first){
 				case 2:
 					MobileProbe.onEventBegin(CommodityActivity.this,"按价格降序加载数据");
 					try {
-						data_chose = ((GoManApplication)getApplication()).getController().queryCategoryCommodity(categoryBoutiqueId,pagesize,page*pagesize,1,true);
+						batch = ((GoManApplication)getApplication()).getController().queryCategoryCommodity(categoryBoutiqueId,pagesize,page*pagesize,1,true);
 					} catch (Exception e) {
 						e.printStackTrace();
 						runOnUiThread(new Runnable() {
@@ -668,7 +673,7 @@ public void pullDescData(final int first){
 				case 3:
 					MobileProbe.onEventBegin(CommodityActivity.this,"按人气升序加载数据");
 					try {
-						data_chose = ((GoManApplication)getApplication()).getController().queryCategoryCommodity(categoryBoutiqueId,pagesize,page*pagesize,2,false);
+						batch = ((GoManApplication)getApplication()).getController().queryCategoryCommodity(categoryBoutiqueId,pagesize,page*pagesize,2,false);
 					} catch (Exception e) {
 						e.printStackTrace();
 						runOnUiThread(new Runnable() {
@@ -685,7 +690,7 @@ public void pullDescData(final int first){
 				case 4:
 					MobileProbe.onEventBegin(CommodityActivity.this,"按人气降序加载数据");
 					try {
-						data_chose = ((GoManApplication)getApplication()).getController().queryCategoryCommodity(categoryBoutiqueId,pagesize,page*pagesize,2,true);
+						batch = ((GoManApplication)getApplication()).getController().queryCategoryCommodity(categoryBoutiqueId,pagesize,page*pagesize,2,true);
 					} catch (Exception e) {
 						e.printStackTrace();
 						runOnUiThread(new Runnable() {
@@ -703,10 +708,17 @@ public void pullDescData(final int first){
 				
 				
 			}
+				final List<Commodity> result=batch;
 				runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
+						if(target!=mAdapter){
+							iv_loading.setAnimation(null);
+							iv_loading.setVisibility(View.GONE);
+							return;
+						}
+						data_chose=result;
 						rl_loading.setVisibility(View.GONE);
 						idLoading=false;
 						if(data_chose==null || data_chose.size()==0){

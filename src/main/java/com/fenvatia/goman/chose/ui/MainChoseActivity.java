@@ -120,11 +120,12 @@ public class MainChoseActivity extends Activity implements View.OnClickListener,
 		}
 		runOnUiThread(new Runnable(){
 			public void run(){
-				// The progress dialog is dismissed only when categories arrive and are non-empty.
+				// The progress dialog is dismissed whatever came; the grid is set only when
+				// categories arrive and are non-empty.
+				myProgressDialog.dismiss();
 				if(directory != null && !directory.isEmpty()){
 						mMyGridViewAdapter = new MyGridViewAdapter(MainChoseActivity.this, directory, display.getWidth());
 						my_gridview.setAdapter(mMyGridViewAdapter);
-					myProgressDialog.dismiss();
 					my_gridview.setOnScrollListener(null);
 					sv.fullScroll(ScrollView.FOCUS_UP);
 				}
@@ -349,10 +350,12 @@ public class MainChoseActivity extends Activity implements View.OnClickListener,
 		}
 		final String sname = name;
 		final boolean needUpdate = SoftUpdate.CheckSoftUpdate(sname);
+		// The notes are fetched here, on the worker thread, and only shown on the UI thread.
+		final String readMe = needUpdate ? SoftUpdate.downReadMe(sname,1) : null;
 		runOnUiThread(new Runnable(){
 			public void run(){
 				if(needUpdate){
-					updateDialog(SoftUpdate.downReadMe(sname,1));
+					updateDialog(readMe);
 				}
 			}
 		});

@@ -208,6 +208,7 @@ public class MainClassficationActivity extends Activity implements
 										.getController()
 										.queryCategory(typeid);
 							} catch (Exception e) {
+								contentList = null;
 								StringUtil.getMessage(MainClassficationActivity.this,e.getMessage());
 								e.printStackTrace();
 							}
@@ -215,9 +216,8 @@ public class MainClassficationActivity extends Activity implements
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									// An empty result leaves the previous grid adapter in place. A
-									// thrown query leaves contentList at its previous value, and
-									// that value is bound again.
+									// An empty result or a thrown query empties the grid, so no
+									// other category's children show under this one.
 									if (contentList != null
 											&& !contentList.isEmpty()) {
 										typeContentAdapter = new TypeContentAdapter(
@@ -225,6 +225,8 @@ public class MainClassficationActivity extends Activity implements
 												MainClassficationActivity.this,
 												asyncImageLoader);
 										gvContent.setAdapter(typeContentAdapter);
+									} else {
+										gvContent.setAdapter(null);
 									}
 
 									if (myProgressDialog != null

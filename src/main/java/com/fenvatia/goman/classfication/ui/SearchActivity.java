@@ -253,8 +253,9 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 					
 					String history = StringUtil.getHistoryPreferences(this);
 					List<String> hisList = new ArrayList<String>();
-					if (!StringUtil.isEmpty(history)
-							&& !content.contains(",")) {
+					// A query with a comma is not stored, as the comma separates the entries; the
+					// history stays as it was.
+					if (!StringUtil.isEmpty(history)) {
 						String[] array = history.split(",");
 						for (int i = 0; i < array.length; i++) {
 							// Dropping an earlier copy moves a repeated query to the front instead
@@ -263,7 +264,9 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 								hisList.add(array[i]);
 							}
 						}
-						hisList.add(0, content);
+						if (!content.contains(",")) {
+							hisList.add(0, content);
+						}
 					} else if (StringUtil.isEmpty(history)
 							&& !content.contains(",")) {
 						hisList.add(content);
@@ -358,7 +361,13 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 								}
 							});
 						} catch (Exception e) {
-                  
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									myProgressDialog.dismiss();
+								}
+							});
 							StringUtil.getMessage(SearchActivity.this,e.getMessage());
 							e.printStackTrace();
 						}
@@ -412,10 +421,10 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// This also empties ProductInfoActivity.productList while that field still refers to this
-		// list.
+		// Lets go of the results without emptying them: ProductInfoActivity.productList and the
+		// saved state may still refer to this list.
 		if(list!=null){
-			if(!list.isEmpty()) list.clear();
+			if(!list.isEmpty()) list = new ArrayList<Commodity>();
 		}
 	}
 	

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,8 +16,11 @@ import com.fenvatia.goman.productinfo.ui.ProductInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -54,6 +58,40 @@ public class AdvertisementActivityTest {
 	public void noAdIdGivesDataError() {
 		AdvertisementActivity ad = GoManHost.start(AdvertisementActivity.class, adIntent(null));
 		assertEquals(ad.getString(R.string.data_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aSecondStopAtTheEndWhileAPageLoadsAsksForNoOtherPage() {
+		AdvertisementActivity ad = GoManHost.start(AdvertisementActivity.class, adIntent("a1"));
+		ListView lv = (ListView) ad.findViewById(R.id.lv);
+		lv.setSelection(lv.getAdapter().getCount() - 1);
+		GoManHost.settle();
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(lv, "mOnScrollListener");
+		scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		GoManHost.settle();
+		assertEquals(2, ad.page);
+	}
+
+	@Test
+	public void productsTheDetailPagedOnJoinTheListAndItIsToldAtOnce() throws Exception {
+		ActivityController<AdvertisementActivity> ad = Robolectric.buildActivity(AdvertisementActivity.class,
+				adIntent("a1")).setup();
+		GoManHost.settle();
+		backFromDetailWithOneMore(ad, (ListView) ad.get().findViewById(R.id.lv));
+	}
+
+	/** Opens the first product, lets the detail page on to a product of ad a2, and comes back. */
+	static void backFromDetailWithOneMore(ActivityController<?> list, ListView lv) throws Exception {
+		GoManHost.click(lv.getChildAt(0).findViewById(R.id.frameLayout1).findViewById(R.id.iv_item));
+		list.pause();
+		Commodity more = GoManHost.app().getController().queryHeardRebateCommodity("a2", 1, 0, 2, true).get(0);
+		ProductInfoActivity.productList.add(more);
+		list.resume();
+		Thread.sleep(300);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		GoManHost.settle();
+		assertTrue(shown(lv.getAdapter()).contains(more));
 	}
 
 	/** The Intent the home banner builds. */

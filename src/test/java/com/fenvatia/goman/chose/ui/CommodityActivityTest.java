@@ -14,7 +14,9 @@ import com.fenvatia.goman.productinfo.ui.ProductInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: the products of a boutique or sub-category, their sort buttons and paging. */
@@ -74,6 +76,27 @@ public class CommodityActivityTest {
 				intent("c11", CommodityActivity.FROM_CLASSFICATION));
 		assertEquals(GoManHost.app().getController().queryCategoryCommodity("c11", 30, 0, 2, true),
 				AdvertisementActivityTest.shown(((ListView) category.findViewById(R.id.lv)).getAdapter()));
+	}
+
+	@Test
+	public void productsTheDetailPagedOnJoinTheListAndItIsToldAtOnce() throws Exception {
+		ActivityController<CommodityActivity> screen = Robolectric.buildActivity(CommodityActivity.class,
+				intent("c11", CommodityActivity.FROM_CLASSFICATION)).setup();
+		GoManHost.settle();
+		AdvertisementActivityTest.backFromDetailWithOneMore(screen, (ListView) screen.get().findViewById(R.id.lv));
+	}
+
+	@Test
+	public void aSortTappedWhileAnotherLoadsShowsOnlyItsOwnOrder() throws Exception {
+		CommodityActivity screen = GoManHost.start(CommodityActivity.class,
+				intent("c11", CommodityActivity.FROM_CLASSFICATION));
+		screen.findViewById(R.id.money_up).performClick();
+		screen.findViewById(R.id.popular_up).performClick();
+		GoManHost.settle();
+		assertEquals(GoManHost.app().getController().queryCategoryCommodity("c11", 30, 0, 2, false),
+				AdvertisementActivityTest.shown(((ListView) screen.findViewById(R.id.lv)).getAdapter()));
+		assertEquals(1, screen.page);
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	/** The Intent the boutique grid and the category grid build. */

@@ -12,11 +12,17 @@ import com.fenvatia.goman.GoManHost;
 import com.fenvatia.goman.MainActivity;
 import com.fenvatia.goman.R;
 import com.fenvatia.goman.chose.ui.CommodityActivity;
+import com.fenvatia.goman.controller.Controller;
 import com.fenvatia.goman.model.Category;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 5: the categories tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +50,27 @@ public class MainClassficationActivityTest {
 
 		GoManHost.click(tab.findViewById(R.id.tvSearch));
 		assertEquals(SearchActivity.class.getName(), GoManHost.nextStarted(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void aCategoryWithoutChildrenOrWhoseQueryFailsShowsNoOtherCategorysChildren() {
+		ReflectionHelpers.setField(GoManHost.app(), "controller", new Controller(GoManHost.app()) {
+			@Override
+			public List<Category> queryCategory(String id) throws Exception {
+				if (id.equals("c2")) {
+					throw new IOException("Connection refused");
+				}
+				return id.equals("c3") ? new ArrayList<Category>() : super.queryCategory(id);
+			}
+		});
+		Activity tab = GoManHost.tab(GoManHost.startMain(), R.id.main_classification);
+		ListView types = (ListView) tab.findViewById(R.id.lvType);
+		GridView children = (GridView) tab.findViewById(R.id.lvContent);
+		for (int i : new int[] {2, 0, 1}) {
+			types.performItemClick(types.getChildAt(i), i, i);
+			GoManHost.settle();
+			assertEquals(i == 0 ? 3 : 0, children.getCount());
+		}
 	}
 
 	private static String ids(ListAdapter adapter) {

@@ -1,6 +1,7 @@
 package com.fenvatia.goman.classfication.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,7 +18,10 @@ import com.fenvatia.goman.util.StringUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
@@ -67,6 +71,28 @@ public class SearchActivityTest {
 		search(search, " ");
 		assertEquals(search.getString(R.string.search_tip), ShadowToast.getTextOfLatestToast());
 		assertEquals("", StringUtil.getHistoryPreferences(search));
+	}
+
+	@Test
+	public void aFailedSearchClosesItsLoadingDialog() {
+		SearchActivity search = open();
+		System.clearProperty("goman.server");
+		try {
+			search(search, "衬衫");
+		} finally {
+			System.setProperty("goman.server", GoManHost.server().url());
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void resultsOutliveTheScreensRecreation() {
+		ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class,
+				new Intent(GoManHost.app(), SearchActivity.class)).setup();
+		search(screen.get(), "衬衫");
+		screen.recreate();
+		GoManHost.settle();
+		assertEquals(8, ((GridView) screen.get().findViewById(R.id.gridSearch)).getAdapter().getCount());
 	}
 
 	private static SearchActivity open() {
