@@ -22,8 +22,9 @@ import java.io.IOException;
 import org.json.JSONObject;
 
 /**
- * All state is static. Each new helper overwrites mContext and commodityId, so every listener uses
- * the most recently created helper's values.
+ * The Weibo instance, the token and the helper instance() made last are static. mContext,
+ * commodityId and the waiting dialog belong to each helper, so a helper made with new keeps no
+ * Activity in a static field once it is gone.
  */
 public class WeiboHelper {
 
@@ -31,10 +32,10 @@ public class WeiboHelper {
 	public static final String CONSUMER_KEY = "YOUR_WEIBO_APP_KEY";// 替换为开发者的appkey
 	public static final String REDIRECT_URL = "http://www.sina.com";
 	public static Oauth2AccessToken accessToken;
-	public static Context mContext;
+	public Context mContext;
 	public static WeiboHelper helper;
-	public static String commodityId;
-	public static Waitingdialog dialog;
+	public String commodityId;
+	public Waitingdialog dialog;
 
 	/**
 	 * Replaces the shared helper and the Weibo instance on every call.
@@ -46,7 +47,6 @@ public class WeiboHelper {
 	}
 
 	public WeiboHelper(final Context mContext,final String commodityId) {
-		// Writes the static fields through this, which affects all existing instances.
 		this.mContext = mContext;
 		this.commodityId = commodityId;
 	}

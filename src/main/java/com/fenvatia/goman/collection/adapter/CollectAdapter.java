@@ -97,9 +97,12 @@ public class CollectAdapter extends BaseAdapter{
 		holder.tvPrice.setText("￥ " + StringUtil.getLowPrice(commodityList.get(position).getPrice()));
 		final List<ImageInfo> imageInfos = commodityList.get(position).getImageInfos();
 		// Reset the placeholder first so a recycled row never shows the previous item's picture.
+		// The tag names the picture the row now wants; a late load for another one is dropped.
 		holder.ivPic.setImageResource(R.drawable.loading);
+		holder.ivPic.setTag(null);
 		if(imageInfos != null && !imageInfos.isEmpty()){
 			final String bmpUrl = imageInfos.get(0).getUrl() + "_160x160.jpg";
+			holder.ivPic.setTag(bmpUrl);
 			if(!StringUtil.isEmpty(bmpUrl)){
 				Bitmap bitmap = asyncImageLoader.loadImage(bmpUrl, new Callable<Bitmap>() {
 					@Override
@@ -112,7 +115,7 @@ public class CollectAdapter extends BaseAdapter{
 						((Activity)context).runOnUiThread(new Runnable() {							
 							@Override
 							public void run() {
-								if(imageBitmap != null){
+								if(imageBitmap != null && bmpUrl.equals(holder.ivPic.getTag())){
 									holder.ivPic.setImageBitmap(imageBitmap);
 								}
 							}
@@ -129,24 +132,25 @@ public class CollectAdapter extends BaseAdapter{
 		
 		//获取分类icon
 		holder.type.setImageResource(R.drawable.loading);
-		// With no cached category icon, look it up in the background. The refresh then reruns
-		// getView, which takes the else branch.
+		holder.type.setTag(commodityList.get(position).typeUrl);
+		// With no cached category icon, look it up in the background. A found icon is stored on
+		// the commodity on the UI thread, and the refresh reruns getView, which takes the else
+		// branch. An empty answer refreshes nothing, so it is not asked again at once.
 		if(StringUtil.isEmpty(commodityList.get(position).typeUrl)){
 			if(!StringUtil.isEmpty(commodityList.get(position).getTaobaoCommodityId())){
+				final Commodity item = commodityList.get(position);
 				final String id = commodityList.get(position).getTaobaoCommodityId();
 				((GoManApplication)((Activity) context).getApplication()).getFastThreadPool().execute(new Runnable() {
 					@Override
 					public void run() {
 						
 						final String typeUrl = ((GoManApplication)((Activity) context).getApplication()).getController().queryCategoryCommodityIcon(id);
-						// The list may have been replaced or shrunk during the query. This guard
-						// prevents an IndexOutOfBoundsException.
-						if (commodityList == null || position >= commodityList.size())
+						if (StringUtil.isEmpty(typeUrl))
 							return; 
-						commodityList.get(position).typeUrl = typeUrl;
 						((Activity)context).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								item.typeUrl = typeUrl;
 								notifyDataSetChanged();
 							}
 						});
@@ -166,7 +170,7 @@ public class CollectAdapter extends BaseAdapter{
 					((Activity)context).runOnUiThread(new Runnable() {							
 						@Override
 						public void run() {
-							if(imageBitmap != null){
+							if(imageBitmap != null && url.equals(holder.type.getTag())){
 								holder.type.setImageBitmap(imageBitmap);
 							}
 						}

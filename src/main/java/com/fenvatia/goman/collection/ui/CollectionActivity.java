@@ -108,22 +108,22 @@ public class CollectionActivity extends Activity implements View.OnClickListener
         // alike.
         final MyProgressDialog myProgressDialog = new MyProgressDialog(this, R.style.myProgressDialog);
         myProgressDialog.show();
+        if (commodityList != null) {
+            // The page index comes from how many items are already held, using integer division,
+            // read here on the UI thread that changes the list. With 45 items and a page size of
+            // 30 this gives 1, so the second page is requested.
+            value = commodityList.size() / size;
+        }
+        final int page = value;
 
         ((GoManApplication) getApplication()).getFastThreadPool().execute(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    if (commodityList != null) {
-                        // The page index comes from how many items are already held, using integer
-                        // division. With 45 items and a page size of 30 this gives 1, so the
-                        // second page is requested.
-                        value = commodityList.size() / size;
-                    }
-
                     String cookie = Controller.getLoginId(CollectionActivity.this);
                     final List<Commodity> list = ((GoManApplication) getApplication()).getController()
-                            .queryCommodityCollect(cookie, size, value);
+                            .queryCommodityCollect(cookie, size, page);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -371,8 +371,12 @@ public class CollectionActivity extends Activity implements View.OnClickListener
             break;
         // The camera photo is passed on to cropping into tempFile. The crop returns under
         // PHOTO_PICKED_WITH_DATA, so it goes through the same avatar handling as a gallery pick.
-        // Any exception while building the crop intent is ignored.
+        // A cancelled camera leaves no photo to crop. Any exception while building the crop intent
+        // is ignored.
         case CAMERA_WITH_DATA:
+            if (resultCode != RESULT_OK) {
+                break;
+            }
             try {
                 TakePhotoUtils takePhotoUtils = new TakePhotoUtils(CollectionActivity.this);
                 Intent intent = takePhotoUtils.doCropPhoto(mCurrentPhotoFile, tempFile, 250, 250);
@@ -407,15 +411,11 @@ public class CollectionActivity extends Activity implements View.OnClickListener
             @Override
             public void run() {
                 try {
-                    if (commodityList != null) {
-                        // This is the same page index as in loadCollect. After manageData has
-                        // emptied the list, 0 / 30 gives 0, so the first page is fetched again.
-                        value = commodityList.size() / size;
-                    }
-
+                    // The first page holds the newest collections, so the refresh always asks
+                    // for page 0, however many items are held.
                     String cookie = Controller.getLoginId(CollectionActivity.this);
                     final List<Commodity> list = ((GoManApplication) getApplication()).getController()
-                            .queryCommodityCollect(cookie, size, value);
+                            .queryCommodityCollect(cookie, size, 0);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -491,6 +491,14 @@ public class CollectionActivity extends Activity implements View.OnClickListener
                                         }, new AsyncImageLoader.ImageCallback() {
                                             @Override
                                             public void imageLoaded(final Bitmap imageBitmap, String imageUrl) {
+                                                // The downloaded avatar is saved in the avatar folder
+                                                // under the URL's name, and "mypic" points at it, so
+                                                // later calls take the local-file branch.
+                                                if (imageBitmap != null) {
+                                                    String picName = FileUtils.FILE_AVATARS + FileUtils.getNameByUrl(url) + ".jpg";
+                                                    ImageUtil.saveHeadBmp(imageBitmap, picName);
+                                                    Utils.setPreference(getBaseContext(), "mypic", picName);
+                                                }
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -503,12 +511,6 @@ public class CollectionActivity extends Activity implements View.OnClickListener
                                                 });
                                             }
                                         });
-                                        // The avatar file name is derived from the URL. Storing it
-                                        // in "mypic" makes later calls take the local-file branch
-                                        // whenever that file exists.
-                                        String picName = FileUtils.getNameByUrl(userInfo.getAvatar()) + ".jpg";
-                                        ImageUtil.saveHeadBmp(backPhoto, picName);
-                                        Utils.setPreference(getBaseContext(), "mypic", picName);
                                     }
                                 }
                             }

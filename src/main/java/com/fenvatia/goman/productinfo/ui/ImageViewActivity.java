@@ -111,11 +111,8 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
 
         @Override
         public void destroyItem(View container, int position, Object object) {
-            // Only removes a view that pageViews holds at that position. Other positions are left
-            // to the ViewPager.
-            if (position < pageViews.size()) {
-                ((ViewPager) container).removeView(pageViews.get(position));
-            }
+            // Removes the page instantiateItem returned for this position.
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override

@@ -134,6 +134,10 @@ public class ProductInfoActivity extends Activity implements View.OnClickListene
 		asyncImageLoader = new AsyncImageLoader(((GoManApplication) getApplication()).getFastThreadPool());
 		topClientUtil = new TopClientUtil(topCallback);
 		
+		// A screen recreated after its process died takes the list onSaveInstanceState kept.
+		if (savedInstanceState != null) {
+			productList = savedInstanceState.getParcelableArrayList("list");
+		}
 		// The adapter and every tag below index into productList, so a null or empty list closes
 		// the screen at once.
 		if (productList == null || productList.isEmpty()) {
@@ -268,7 +272,7 @@ public class ProductInfoActivity extends Activity implements View.OnClickListene
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the first Back press finishes the screen and hands deleteList back. Every other key
-		// event is consumed by returning true.
+		// event goes on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			Intent data = new Intent();
 			data.putParcelableArrayListExtra("deleteList", deleteList);
@@ -277,7 +281,7 @@ public class ProductInfoActivity extends Activity implements View.OnClickListene
 			overridePendingTransition(R.anim.slide_up_no, R.anim.slide_right_out);
 			return false;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 
 	}
 
@@ -304,7 +308,7 @@ public class ProductInfoActivity extends Activity implements View.OnClickListene
 				final Commodity com = commodity2;
 
 				ArrayList<ImageInfo> imageList = (ArrayList<ImageInfo>) com.getImageInfos();
-				if (imageList.isEmpty()) {
+				if (imageList == null || imageList.isEmpty()) {
 					break;
 				}
 				// picPath, titileName and commodityId are kept in fields because topCallback reads
@@ -503,20 +507,26 @@ public class ProductInfoActivity extends Activity implements View.OnClickListene
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 1 is the QQ weibo login started in toShareOrBuy. Result code 1 carries the
-		// OAuthV1 object under "oauth".
+		// OAuthV1 object under "oauth". The token exchange and the user query go to the network,
+		// so they run on the pool.
 		if (requestCode == 1 && resultCode == 1) {
-			OAuthV1 oAuth = (OAuthV1) data.getExtras().getSerializable("oauth");
-			oAuth = TencentWeiboUtil.getAccessToken(oAuth);
-			String user = TencentWeiboUtil.getTencentUser(oAuth);
-			Log.i("tencent", "user = " + user);
-			try {
-				JSONObject json = new JSONObject(user);
-				JSONObject data2 = json.getJSONObject("data");
-				data2.getString("openid");
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			TencentWeiboUtil.setTencentToken(oAuth, getBaseContext());
+			final OAuthV1 authorized = (OAuthV1) data.getExtras().getSerializable("oauth");
+			((GoManApplication) getApplication()).getFastThreadPool().execute(new Runnable() {
+				@Override
+				public void run() {
+					OAuthV1 oAuth = TencentWeiboUtil.getAccessToken(authorized);
+					String user = TencentWeiboUtil.getTencentUser(oAuth);
+					Log.i("tencent", "user = " + user);
+					try {
+						JSONObject json = new JSONObject(user);
+						JSONObject data2 = json.getJSONObject("data");
+						data2.getString("openid");
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					TencentWeiboUtil.setTencentToken(oAuth, getBaseContext());
+				}
+			});
 		}
 
 	}
@@ -713,9 +723,8 @@ public class ProductInfoActivity extends Activity implements View.OnClickListene
 						if (datas == null || datas.isEmpty()) {
 							handler.sendEmptyMessage(1);
 						} else {
-							// The list grows on the worker thread before handler calls
-							// notifyDataSetChanged. getCount reads productList.size() directly.
-							productList.addAll(datas);
+							// handler adds datas to the list on the UI thread, where getCount reads
+							// productList.size(), just before notifyDataSetChanged.
 							Message message = new Message();
 							message.what = 0;
 							message.obj = datas;
@@ -735,15 +744,16 @@ public class ProductInfoActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * what 0 refreshes the pager and 1 shows a no-data toast. 2, sent after an exception, only
-	 * falls through to the common cleanup. Every message dismisses the dialog and re-enables
-	 * loading.
+	 * what 0 adds the new items to the list and refreshes the pager, and 1 shows a no-data toast.
+	 * 2, sent after an exception, only falls through to the common cleanup. Every message
+	 * dismisses the dialog and re-enables loading.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0: {
+				productList.addAll((List<Commodity>) msg.obj);
 				guidePageAdapter.notifyDataSetChanged();
 			}
 
@@ -818,10 +828,8 @@ public class ProductInfoActivity extends Activity implements View.OnClickListene
 		public void toShareOrBuy(final String url, final int type) {
 			switch (type) {
 			case TYPE_BUY:
-				// An empty link does nothing here, so toBuy is never called.
-				if (!StringUtil.isEmpty(url)) {
-					toBuy(url);
-				}
+				// toBuy also handles an empty link: it says so and closes the dialog.
+				toBuy(url);
 				break;
 			case TYPE_SINA:
 				WeiboHelper helper = new WeiboHelper(ProductInfoActivity.this, commodityId);

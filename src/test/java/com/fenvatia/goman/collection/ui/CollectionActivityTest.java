@@ -1,6 +1,7 @@
 package com.fenvatia.goman.collection.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -153,6 +157,42 @@ public class CollectionActivityTest {
 				shadowOf(detail).getResultIntent());
 		assertEquals(2, rows(collection));
 		assertTrue(!second.equals(row(collection, 0)) && !second.equals(row(collection, 1)));
+	}
+
+	@Test
+	public void aResumeBringsInWhatWasCollectedMeanwhileWithThirtyHeld() throws Exception {
+		Controller c = GoManHost.app().getController();
+		String login = c.autoRegister("many" + System.nanoTime(), "多");
+		for (int id = 1001; id <= 1031; id++) {
+			c.addCommodityCollect(String.valueOf(id), login);
+		}
+		MainActivity[] main = new MainActivity[1];
+		Activity collection = collectionTab(main, login);
+		assertEquals(30, rows(collection));
+		c.addCommodityCollect("1032", login); // from a detail screen elsewhere
+		GoManHost.tab(main[0], R.id.main_chose);
+		GoManHost.tab(main[0], R.id.main_collection);
+		assertEquals("1032", row(collection, 0).getId());
+		assertEquals(31, rows(collection));
+	}
+
+	@Test
+	public void theServersAvatarIsKeptForTheNextStart() throws Exception {
+		collectionTab(new MainActivity[1], collector("存头像"));
+		assertTrue(new File(Utils.getPreference(GoManHost.app(), "mypic")).isFile());
+	}
+
+	@Test
+	public void aReusedRowKeepsThePictureOfItsNewProduct() throws Exception {
+		Activity collection = collectionTab(new MainActivity[1], collector("滚动"));
+		ListView lv = list(collection);
+		Adapter adapter = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		View row = adapter.getView(2, null, lv); // the third row's picture is still loading
+		ImageView picture = (ImageView) adapter.getView(0, row, lv).findViewById(R.id.ivPic);
+		Drawable first = picture.getDrawable();
+		GoManHost.settle();
+		assertSame(first, picture.getDrawable());
+		assertTrue(loaded(picture));
 	}
 
 	/** Writes a real 250x250 JPEG where an intent's EXTRA_OUTPUT points, as the crop does. */

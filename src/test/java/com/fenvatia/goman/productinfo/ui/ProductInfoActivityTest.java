@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -23,6 +24,7 @@ import com.fenvatia.goman.R;
 import com.fenvatia.goman.controller.Controller;
 import com.fenvatia.goman.login.ui.LoginActivity;
 import com.fenvatia.goman.model.Commodity;
+import com.fenvatia.goman.model.ImageInfo;
 import com.tencent.tauth.Tencent;
 import com.tencent.weibo.api.TAPI;
 import com.tencent.weibo.oauthv1.OAuthV1AuthorizeActivity;
@@ -51,7 +53,11 @@ public class ProductInfoActivityTest {
 
 	/** The detail screen over the first count products of a1, at index, as the ad's list opens it. */
 	static ProductInfoActivity open(int count, int index) throws Exception {
-		ProductInfoActivity.productList = new ArrayList<Commodity>(a1(count));
+		return open(new ArrayList<Commodity>(a1(count)), index);
+	}
+
+	static ProductInfoActivity open(ArrayList<Commodity> list, int index) {
+		ProductInfoActivity.productList = list;
 		Intent i = new Intent(GoManHost.app(), ProductInfoActivity.class);
 		i.putExtra(ProductInfoActivity.PAGE_NAME, ProductInfoActivity.PAGE_KEY1);
 		i.putExtra(ProductInfoActivity.SORTTYPE, 2);
@@ -147,6 +153,31 @@ public class ProductInfoActivityTest {
 	}
 
 	@Test
+	public void theNextPageJoinsTheListOnTheUiThread() throws Exception {
+		ProductInfoActivity detail = open(4, 3);
+		detail.loadNext();
+		for (long end = System.currentTimeMillis() + 20000; !detail.handler.hasMessages(0)
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		assertEquals(4, ProductInfoActivity.productList.size()); // the pager's count until the reply is handled
+		GoManHost.settle();
+		assertEquals(a1(8), ProductInfoActivity.productList);
+	}
+
+	@Test
+	public void aScreenRecreatedAfterItsProcessDiedShowsTheListItSaved() throws Exception {
+		ProductInfoActivity detail = open(2, 1);
+		Bundle saved = new Bundle();
+		detail.onSaveInstanceState(saved);
+		ProductInfoActivity.productList = null;
+		ProductInfoActivity again = Robolectric.buildActivity(ProductInfoActivity.class, detail.getIntent()).setup(saved).get();
+		GoManHost.settle();
+		assertFalse(again.isFinishing());
+		assertEquals(a1(2).get(1).getName(), text(again, 1, R.id.tvInfo));
+	}
+
+	@Test
 	public void bigPicturesCountAndStepThroughTheImages() throws Exception {
 		ProductInfoActivity detail = open(2, 0);
 		GoManHost.click(detail.viewMap.get(0).findViewById(R.id.btnLook));
@@ -164,6 +195,18 @@ public class ProductInfoActivityTest {
 		GoManHost.click(images.findViewById(R.id.btn_left));
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals("1/2", count.getText().toString());
+	}
+
+	@Test
+	public void bigPicturesKeepOnlyThePagesBesideTheOneShown() throws Exception {
+		ArrayList<ImageInfo> three = new ArrayList<ImageInfo>(a1(1).get(0).getImageInfos());
+		three.add(three.get(0));
+		ImageViewActivity images = GoManHost.start(ImageViewActivity.class,
+				new Intent(GoManHost.app(), ImageViewActivity.class).putParcelableArrayListExtra("imagelist", three));
+		for (int button : new int[] {R.id.btn_right, R.id.btn_right, R.id.btn_left, R.id.btn_left}) {
+			GoManHost.click(images.findViewById(button));
+		}
+		assertEquals(2, ((ViewPager) images.findViewById(R.id.viewpager)).getChildCount());
 	}
 
 	@Test
@@ -244,6 +287,16 @@ public class ProductInfoActivityTest {
 		} finally {
 			System.setProperty("top.server", top);
 		}
+	}
+
+	@Test
+	public void openInfoOnAProductWithoutAnyLinkSaysSo() throws Exception {
+		ProductInfoActivity detail = open(new ArrayList<Commodity>(List.of(new Commodity("9", "无链接", "1", "0", "0", "9", "",
+				new ArrayList<ImageInfo>()))), 0);
+		GoManHost.click(detail.findViewById(R.id.tvOpeninfo));
+		GoManHost.settleUntil(() -> detail.getString(R.string.no_get_detail).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(GoManHost.nextStarted(detail));
 	}
 
 	static int shares(Commodity c) throws Exception {
