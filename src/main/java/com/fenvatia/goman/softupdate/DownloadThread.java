@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class DownloadThread extends Thread {
 	
@@ -36,7 +37,7 @@ public class DownloadThread extends Thread {
 	 * Shared by all instances and pre-incremented in run, so ids start at 0 and each download gets
 	 * its own notification and PendingIntent request code.
 	 */
-	private static int notificationId = -1;
+	private static final AtomicInteger notificationId = new AtomicInteger(-1);
 	private DownloadResultListener listener;
 	public int state = 0;
 	
@@ -65,7 +66,7 @@ public class DownloadThread extends Thread {
 				state = STATE_FAIL;
 			}
 		}		
-		download(++notificationId);
+		download(notificationId.incrementAndGet());
 	}
 
 	private void download(int notificationId) {
@@ -108,14 +109,14 @@ public class DownloadThread extends Thread {
 					// The bar moves 3 points at a time and trails the real percentage. With size
 					// 1000 and 100 bytes read, t_l is 10 and t_pre is 7, so the bar goes from 0 to
 					// 3 and the text shows 7%.
-					t_l = sumSize * 100 / size;
+					t_l = (int) ((long) sumSize * 100 / size);
 					int t_pre = t_l - 3;//通知栏显示。
 					if (t_pre > old_t_pre){
 						old_t_pre = old_t_pre +3;
 						notification.contentView.setProgressBar(
 								R.id.progressBar1, 100, old_t_pre, false);
 						notification.contentView.setTextViewText(R.id.tv1,
-								SAVENAME + "  已下载:" + (sumSize * 100 / size - 3)
+								SAVENAME + "  已下载:" + ((long) sumSize * 100 / size - 3)
 										+ "%");
 						notificationManager.notify(notificationId,
 								notification);
@@ -136,7 +137,9 @@ public class DownloadThread extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			downloadFail(pitIntent, notificationId);
+			// A failure after the success was reported (starting the installer) leaves it standing.
+			if (state != STATE_SUCCESS)
+				downloadFail(pitIntent, notificationId);
 		} finally {
 			if (conn != null)
 				conn.disconnect();

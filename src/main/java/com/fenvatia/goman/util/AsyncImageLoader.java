@@ -69,6 +69,7 @@ public class AsyncImageLoader {
 						InputStream inputStream = (InputStream) url
 								.getContent();
 						bitmap = BitmapFactory.decodeStream(inputStream);
+						inputStream.close();
 						try {
 							FileUtils.saveBitmap(bitmap, filename,mContext);
 						} catch (IOException e) {
@@ -122,6 +123,7 @@ public class AsyncImageLoader {
 						InputStream inputStream = (InputStream) url
 								.getContent();
 						bitmap = BitmapFactory.decodeStream(inputStream);
+						inputStream.close();
 						try {
 							FileUtils.saveBitmap(bitmap, filename,mContext);
 						} catch (IOException e) {

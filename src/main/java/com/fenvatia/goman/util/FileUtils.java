@@ -91,9 +91,16 @@ public class FileUtils {
 		// sees a half-written image.
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(myCaptureFile));
-		// PNG is lossless, so the quality of 80 has no effect. A null bm throws here.
-		bm.compress(Bitmap.CompressFormat.PNG, 80, bos);
-		bos.flush();
+		// PNG is lossless, so the quality of 80 has no effect. A null bm throws here; the stream is
+		// then closed and the bak file removed before the error is passed on.
+		try {
+			bm.compress(Bitmap.CompressFormat.PNG, 80, bos);
+			bos.flush();
+		} catch (Exception e) {
+			bos.close();
+			myCaptureFile.delete();
+			throw e;
+		}
 		bos.close();
 		File myCaptureFileRealy = new File(getAppSDCardPath(context) + "/"
 				+ IMAGE_FOLDER_NAME + "/" + filename);

@@ -162,8 +162,8 @@ public class NetWorkUtil {
 		if (netInfo != null
 				&& netInfo.getTypeName().compareToIgnoreCase("MOBILE") == 0) {
 			String proxy = netInfo.getExtraInfo();
-			retVal = (proxy != null && !proxy.equals(CTNET) && proxy
-					.equals(CTC)) ? true : false;
+			retVal = (proxy != null && (proxy.equals(CTNET) || proxy
+					.equals(CTC))) ? true : false;
 		}
 		return retVal;
 	}
@@ -214,8 +214,12 @@ public class NetWorkUtil {
 		int netType = tm.getNetworkType();
 
 		// The comparison is numeric, so every network type code at or above NETWORK_TYPE_UMTS
-		// counts, including later ones such as HSDPA and LTE.
-		res = (netType >= TelephonyManager.NETWORK_TYPE_UMTS);
+		// counts, including later ones such as HSDPA and LTE, except the 2G ones numbered above it.
+		res = (netType >= TelephonyManager.NETWORK_TYPE_UMTS
+				&& netType != TelephonyManager.NETWORK_TYPE_CDMA
+				&& netType != TelephonyManager.NETWORK_TYPE_1xRTT
+				&& netType != TelephonyManager.NETWORK_TYPE_IDEN
+				&& netType != TelephonyManager.NETWORK_TYPE_GSM);
 		return res;
 	}
 

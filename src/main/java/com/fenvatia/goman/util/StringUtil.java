@@ -190,7 +190,7 @@ public class StringUtil {
 
 	public static boolean checkLetter(char str) {
 
-		if ((str > 'a' && str < 'z') || (str > 'A' && str < 'Z')) {
+		if ((str >= 'a' && str <= 'z') || (str >= 'A' && str <= 'Z')) {
 			return true;
 		} else {
 			return false;
@@ -232,7 +232,7 @@ public class StringUtil {
 	}
 	
 	public static boolean isValidEmail(String email) {  
-		String str = "^[a-zA-Z0-9_.-]*@([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)+[\\.][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$";  
+		String str = "^[a-zA-Z0-9_.-]*@[-_]?[a-zA-Z0-9]+([-_][a-zA-Z0-9]+)*[\\.][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$";  
 		Pattern p = Pattern.compile(str);  
 		Matcher m = p.matcher(email);  
 		return m.matches();

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import com.fenvatia.goman.setting.ui.City;
 import com.fenvatia.goman.setting.ui.Provice;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +113,7 @@ public class Utils {
 	public static List<Provice> getCityAndProvince(Context context,String file) {
 		AssetManager am = context.getAssets();
 		List<Provice> provices = null;
-		InputStream inStream;
+		InputStream inStream = null;
 		try {
 			inStream = am.open(file);
 			XmlPullParser parser = Xml.newPullParser();
@@ -172,6 +173,14 @@ public class Utils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (inStream != null) {
+				try {
+					inStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return provices;
 	}

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fenvatia.goman.GoManApplication;
 import com.fenvatia.goman.R;
 import com.fenvatia.goman.softupdate.DownloadThread;
 import com.fenvatia.goman.softupdate.SoftUpdate;
@@ -109,18 +110,25 @@ public class AboutUsActivity extends Activity implements View.OnClickListener, D
         }
         final String version = name;
         // Only when SoftUpdate reports a newer version are the release notes fetched via
-        // downReadMe and shown. Otherwise a toast says the app is current.
-        final boolean needUpdate = SoftUpdate.CheckSoftUpdate(name);
-        runOnUiThread(new Runnable() {
+        // downReadMe and shown. Otherwise a toast says the app is current. Both asks run on a
+        // worker thread; the answer is shown on the UI thread.
+        ((GoManApplication) getApplication()).getFastThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                processingDialog.dismiss();
-                if (needUpdate) {
-                    updateDialog(SoftUpdate.downReadMe(version, 1));
-                } else {
-                    Toast.makeText(AboutUsActivity.this,
-                            getResources().getString(R.string.is_new), Toast.LENGTH_LONG).show();
-                }
+                final boolean needUpdate = SoftUpdate.CheckSoftUpdate(version);
+                final String info = needUpdate ? SoftUpdate.downReadMe(version, 1) : null;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        processingDialog.dismiss();
+                        if (needUpdate) {
+                            updateDialog(info);
+                        } else {
+                            Toast.makeText(AboutUsActivity.this,
+                                    getResources().getString(R.string.is_new), Toast.LENGTH_LONG).show();
+                        }
+                    }
+                });
             }
         });
     }

@@ -268,12 +268,12 @@ public class GoManDialog extends Dialog implements android.view.View.OnClickList
 
 		@Override
 		public int getCount() {
-			return status.length;
+			return dataType == 1 ? status.length : list.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return status[position];
+			return dataType == 1 ? status[position] : list.get(position);
 		}
 
 		@Override
@@ -286,7 +286,7 @@ public class GoManDialog extends Dialog implements android.view.View.OnClickList
 			LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(
 					R.layout.dialog_list_single, null);
 			TextView text = (TextView) layout.findViewById(R.id.tvlist);
-			text.setText(status[position]);
+			text.setText(dataType == 1 ? status[position] : list.get(position));
 
 			ImageView radioButton = (ImageView) layout.findViewById(R.id.dialogSingleCheck);
 

@@ -17,6 +17,7 @@ import com.fenvatia.goman.GoManHost;
 import com.fenvatia.goman.R;
 import com.fenvatia.goman.ui.view.GoManDialog;
 import com.fenvatia.goman.util.FileUtils;
+import com.fenvatia.goman.util.Waitingdialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,5 +78,16 @@ public class AboutUsActivityTest {
 		GoManHost.click(about.findViewById(R.id.rl_check));
 		assertEquals(about.getString(R.string.is_new), ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog() instanceof GoManDialog);
+	}
+
+	@Test
+	public void updateCheckAsksTheServerOffTheMainThread() {
+		AboutUsActivity about = open();
+		// The tap returns at once with the waiting dialog up; the answer comes afterwards.
+		about.findViewById(R.id.rl_check).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof Waitingdialog);
+		GoManHost.settle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof GoManDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
