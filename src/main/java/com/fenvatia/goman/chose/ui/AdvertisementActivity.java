@@ -79,7 +79,7 @@ public class AdvertisementActivity extends Activity  implements  View.OnClickLis
 		mAdvertisementId=getIntent().getStringExtra("AdvertisementId");
 		// Without an advertisement id nothing is queried and the spinner keeps running.
 		if(StringUtil.isEmpty(mAdvertisementId)){
-			Toast.makeText(AdvertisementActivity.this, getResources().getString(R.string.data_error), 0).show();
+			Toast.makeText(AdvertisementActivity.this, getResources().getString(R.string.data_error), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -158,13 +158,13 @@ public class AdvertisementActivity extends Activity  implements  View.OnClickLis
 										mAdapter.notifyDataSetChanged();
 										datas=null;
 									}else{
-										Toast.makeText(AdvertisementActivity.this, getResources().getString(R.string.no_data), 0).show();
+										Toast.makeText(AdvertisementActivity.this, getResources().getString(R.string.no_data), Toast.LENGTH_SHORT).show();
 									}
 								}
 							});
 						}
 					});
-				}else if(firstItem==0&&scrollState==0){
+				}else if(firstItem==0&&scrollState==SCROLL_STATE_IDLE){
 					Log.v("ss", "wwwwwwwww");
 				}
 				
@@ -215,7 +215,7 @@ public class AdvertisementActivity extends Activity  implements  View.OnClickLis
 							lv.setAdapter(mAdapter);
 							datas=null;
 						}else{
-			        		Toast.makeText(AdvertisementActivity.this, getResources().getString(R.string.no_data), 0).show();
+			        		Toast.makeText(AdvertisementActivity.this, getResources().getString(R.string.no_data), Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

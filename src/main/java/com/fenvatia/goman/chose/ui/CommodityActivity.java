@@ -147,7 +147,7 @@ public class CommodityActivity extends Activity implements View.OnClickListener,
 				@Override
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					// Stopped on the last item: load the next page
-					if(lastItem==(mAdapter.getCount()-1) && scrollState==0){
+					if(lastItem==(mAdapter.getCount()-1) && scrollState==SCROLL_STATE_IDLE){
 						if(idLoading==false){
 							idLoading=true;
 							rl_loading.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class CommodityActivity extends Activity implements View.OnClickListener,
 						    show=true;
 						    showAnimation(1);
 						}
-						if(firstItem==0 && scrollState==0){
+						if(firstItem==0 && scrollState==SCROLL_STATE_IDLE){
 							Log.v("ss", "wwwwwwwww");
 						}
 					}
@@ -343,8 +343,8 @@ public class CommodityActivity extends Activity implements View.OnClickListener,
 			return ;
 		}
 			if(type==1){
-				// 0 is View.VISIBLE, so the fade-in only starts while the bar is hidden.
-				if(sequence_view.getVisibility()!=0){
+				// The fade-in only starts while the bar is hidden.
+				if(sequence_view.getVisibility()!=View.VISIBLE){
 					AlphaAnimation trans = new AlphaAnimation(0.0f, 1.0f);  
 					trans.setDuration(500); 
 					sequence_view.startAnimation(trans); 
