@@ -47,7 +47,7 @@ public class AdvertisementActivity extends Activity  implements  View.OnClickLis
 	ViewGroup.LayoutParams layoutParams_3;
 	int padding=4;
 	String mAdvertisementId;//传递进来的广告id
-	boolean idLoading=false;//是否正在加载
+	boolean isLoading=false;//是否正在加载
 	private int lastItem=0; //最后显示的Item
 	private int firstItem=0; //第一个显示的Item
 	private boolean loadData=false;//是否继续加载数据
@@ -104,7 +104,7 @@ public class AdvertisementActivity extends Activity  implements  View.OnClickLis
 				// Paging starts only when scrolling stops with the last adapter row visible and no
 				// page is loading. mAdapter stays null until the first page has items, so no further
 				// page is requested before then.
-				if (mAdapter != null && !idLoading && lastItem == mAdapter.getCount() - 1&&scrollState==SCROLL_STATE_IDLE) {//判断最后可见item是否达到适配器中的总数减去1，且滚动已停止
+				if (mAdapter != null && !isLoading && lastItem == mAdapter.getCount() - 1&&scrollState==SCROLL_STATE_IDLE) {//判断最后可见item是否达到适配器中的总数减去1，且滚动已停止
 					//加载新的对象
 					runOnUiThread(new Runnable() {
 
@@ -112,7 +112,7 @@ public class AdvertisementActivity extends Activity  implements  View.OnClickLis
 						public void run() {
 							//显示正在加载的图标
 							rl_loading.setVisibility(View.VISIBLE);
-							idLoading=true;
+							isLoading=true;
 						}
 					});
 					
@@ -138,7 +138,7 @@ public class AdvertisementActivity extends Activity  implements  View.OnClickLis
 								public void run() {
 									//隐藏正在加载的图标
 									rl_loading.setVisibility(View.GONE);
-									idLoading=false;
+									isLoading=false;
 									if(datas!=null&&!datas.isEmpty()){
 										//1.将上次取过来的商品与此次取过来的商品进行对比
 										for (int i = 0; i < Alldatas.size(); i++) {

@@ -61,7 +61,7 @@ public class CommodityActivity extends Activity implements View.OnClickListener,
 	 * Set before a page request starts and cleared on the UI thread when the result arrives, so a
 	 * second scroll to the bottom cannot start an overlapping request.
 	 */
-	boolean idLoading=false;
+	boolean isLoading=false;
 	ImageView iv_loading;
 	RelativeLayout rl_loading;
 	private int lastItem=0;
@@ -148,8 +148,8 @@ public class CommodityActivity extends Activity implements View.OnClickListener,
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					// Stopped on the last item: load the next page
 					if(lastItem==(mAdapter.getCount()-1) && scrollState==SCROLL_STATE_IDLE){
-						if(idLoading==false){
-							idLoading=true;
+						if(isLoading==false){
+							isLoading=true;
 							rl_loading.setVisibility(View.VISIBLE);
 							// With type 1 to 4 this passes first=0, so the batch is appended to
 							// the current adapter and no new adapter is built.
@@ -470,7 +470,7 @@ public class CommodityActivity extends Activity implements View.OnClickListener,
 	
 /**
  * Next page by lastId cursor. On an exception data_chose keeps its previous value, null or empty,
- * so the UI block shows the no_data toast and clears idLoading.
+ * so the UI block shows the no_data toast and clears isLoading.
  */
 public void pullNormalData(){
 		((GoManApplication)this.getApplication()).getFastThreadPool().execute(new Runnable() {
@@ -497,7 +497,7 @@ public void pullNormalData(){
 						@Override
 						public void run() {
 							rl_loading.setVisibility(View.GONE);
-							idLoading=false;
+							isLoading=false;
 							if(data_chose==null || data_chose.size()==0){
 								Toast.makeText(CommodityActivity.this, getResources().getString(R.string.no_data), Toast.LENGTH_SHORT).show();
 							}else{
@@ -544,7 +544,7 @@ public void pullDescData(final int first){
 	// Only a sort change (first==0, page==0) shows the bottom loading bar here. The scroll path
 	// shows it itself before calling in.
 	if(first==0 && page==0){
-		idLoading=true;
+		isLoading=true;
 		rl_loading.setVisibility(View.VISIBLE);
 	}
 	// A sort button replaces mAdapter; a batch asked for before that is of the old order and is
@@ -577,7 +577,7 @@ public void pullDescData(final int first){
 							}
 						});
 						// After a failure, batch stays null and the UI block below still runs,
-						// clearing idLoading.
+						// clearing isLoading.
 						StringUtil.getMessage(CommodityActivity.this, e.getMessage());
 					}
 					break;
@@ -720,7 +720,7 @@ public void pullDescData(final int first){
 						}
 						data_chose=result;
 						rl_loading.setVisibility(View.GONE);
-						idLoading=false;
+						isLoading=false;
 						if(data_chose==null || data_chose.size()==0){
 							Toast.makeText(CommodityActivity.this, getResources().getString(R.string.no_data), Toast.LENGTH_SHORT).show();
 						}else{
