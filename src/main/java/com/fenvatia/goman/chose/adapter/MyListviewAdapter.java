@@ -161,7 +161,7 @@ public class MyListviewAdapter extends BaseAdapter {
 			});
 			// Needs at least one image per commodity. Only the first is used, with a size suffix
 			// from getDip for this cell count.
-			final String url = ((ImageInfo) commodity.getImageInfos().get(0)).getUrl()+ImageInfo.getDip(display.getWidth(), infos.length);
+			final String url = commodity.getImageInfos().get(0).getUrl()+ImageInfo.getDip(display.getWidth(), infos.length);
 			Bitmap bitmap = asyncImageLoader.loadImage(url,
 					new Callable<Bitmap>() {
 						public Bitmap call() throws Exception {
