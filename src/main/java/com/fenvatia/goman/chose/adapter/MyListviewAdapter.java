@@ -217,23 +217,23 @@ public class MyListviewAdapter extends BaseAdapter {
 		if (infos == null || infos.isEmpty())
 			return;
 
-		int tag = 0;
-		while (tag < infos.size()) {
-			int random;
+		int start = 0;
+		while (start < infos.size()) {
+			int rowSize;
 			// While more than three items remain, a row takes one to three of them at random. The
 			// last one to three items always form a single row. Example: 7 items could split into
 			// 2, 3, 2.
-			if (infos.size() - tag > 3) {
-				random = getRandom() + 1;
+			if (infos.size() - start > 3) {
+				rowSize = getRandom() + 1;
 			} else {
-				random = infos.size() - tag;
+				rowSize = infos.size() - start;
 			}
-			Commodity[] commodities = new Commodity[random];
-			for (int i = 0; i < random; i++) {
-				commodities[i] = infos.get(tag + i);
+			Commodity[] commodities = new Commodity[rowSize];
+			for (int i = 0; i < rowSize; i++) {
+				commodities[i] = infos.get(start + i);
 			}
 			commodityShowList.add(commodities);
-			tag += random;
+			start += rowSize;
 		}
 	}
 	
