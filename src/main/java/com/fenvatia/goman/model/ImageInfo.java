@@ -197,8 +197,7 @@ public class ImageInfo implements Parcelable {
 
             // Java evaluates constructor arguments left to right, so the three readString calls
             // map to id, url and path in the order writeToParcel wrote them.
-            ImageInfo imageinfo = new ImageInfo(in.readString(), in.readString(), in.readString());
-            return imageinfo;
+            return new ImageInfo(in.readString(), in.readString(), in.readString());
         }
 
         @Override
