@@ -348,10 +348,9 @@ public class MainChoseActivity extends Activity implements View.OnClickListener,
 			e1.printStackTrace();
 			return;
 		}
-		final String sname = name;
-		final boolean needUpdate = SoftUpdate.CheckSoftUpdate(sname);
+		final boolean needUpdate = SoftUpdate.CheckSoftUpdate(name);
 		// The notes are fetched here, on the worker thread, and only shown on the UI thread.
-		final String readMe = needUpdate ? SoftUpdate.downReadMe(sname,1) : null;
+		final String readMe = needUpdate ? SoftUpdate.downReadMe(name,1) : null;
 		runOnUiThread(new Runnable(){
 			public void run(){
 				if(needUpdate){
