@@ -163,7 +163,7 @@ public class MainChoseActivity extends Activity implements View.OnClickListener,
 						iv.setScaleType(ImageView.ScaleType.FIT_XY); 
 						iv.setImageResource(R.drawable.loading); 
 						final String url = ads.get(position).getImageInfo().getUrl();
-						Bitmap drawable = asyncImageLoader.loadImage(url,new Callable<Bitmap>() {
+						Bitmap bitmap = asyncImageLoader.loadImage(url,new Callable<Bitmap>() {
 							@Override
 							public Bitmap call() throws Exception {
 								return asyncImageLoader.loadImageFromUrl(url,MainChoseActivity.this);
@@ -185,8 +185,8 @@ public class MainChoseActivity extends Activity implements View.OnClickListener,
 						});
 						// A non-null result is shown at once. Otherwise the placeholder stays
 						// until the callback sets the image and refreshes the gallery.
-						if(drawable!=null){
-							iv.setImageBitmap(drawable);
+						if(bitmap!=null){
+							iv.setImageBitmap(bitmap);
 						}else{
 							iv.setImageResource(R.drawable.loading);
 						}
