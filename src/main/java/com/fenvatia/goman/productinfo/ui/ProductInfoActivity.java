@@ -307,7 +307,7 @@ public class ProductInfoActivity extends Activity implements View.OnClickListene
 			if (commodity2 != null) {
 				final Commodity com = commodity2;
 
-				ArrayList<ImageInfo> imageList = (ArrayList<ImageInfo>) com.getImageInfos();
+				ArrayList<ImageInfo> imageList = com.getImageInfos();
 				if (imageList == null || imageList.isEmpty()) {
 					break;
 				}
