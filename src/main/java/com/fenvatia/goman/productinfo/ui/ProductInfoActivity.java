@@ -616,12 +616,12 @@ public class ProductInfoActivity extends Activity implements View.OnClickListene
 		public void onPageScrollStateChanged(int state) {
 			// State 1 is dragging and 2 is settling. Reaching idle straight from dragging, with no
 			// settling phase, means the drag did not move the pager, as at the edge of the list.
-			if (state == 1) { // 手势滑动中
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) { // 手势滑动中
 				isLast = true;
-			} else if (state == 2) { // 界面切换中
+			} else if (state == ViewPager.SCROLL_STATE_SETTLING) { // 界面切换中
 				isLast = false;
 
-			} else if (state == 0) { // 滑动结束，即切换完毕或者加载完毕
+			} else if (state == ViewPager.SCROLL_STATE_IDLE) { // 滑动结束，即切换完毕或者加载完毕
 
 				if (isLast) {
 					// Position 0 is excluded, so overscrolling the first page never triggers a
