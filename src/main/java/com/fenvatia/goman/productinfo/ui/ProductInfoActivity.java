@@ -374,7 +374,7 @@ public class ProductInfoActivity extends Activity implements View.OnClickListene
 
 	}
 
-	public void collects(final Commodity commodity3, final String userId, final int index) {
+	public void collects(final Commodity commodity, final String userId, final int index) {
 		((GoManApplication) getApplication()).getFastThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
@@ -386,9 +386,9 @@ public class ProductInfoActivity extends Activity implements View.OnClickListene
 				}
 				String result = "";
 				if (coll.equals("1")) {
-					result = ((GoManApplication) getApplication()).getController().delCommodityCollect(commodity3.getId(), userId);
+					result = ((GoManApplication) getApplication()).getController().delCommodityCollect(commodity.getId(), userId);
 				} else {
-					result = ((GoManApplication) getApplication()).getController().addCommodityCollect(commodity3.getId(), userId);
+					result = ((GoManApplication) getApplication()).getController().addCommodityCollect(commodity.getId(), userId);
 				}
 				final String collState = coll;
 				final String collResult = result;
@@ -407,7 +407,7 @@ public class ProductInfoActivity extends Activity implements View.OnClickListene
 								// deleteList goes back to the caller on exit. It collects items
 								// that were un-collected here and drops them again if they are
 								// re-collected.
-								deleteList.add(commodity3);
+								deleteList.add(commodity);
 
 							}
 						} else {
@@ -417,16 +417,16 @@ public class ProductInfoActivity extends Activity implements View.OnClickListene
 								ivFavourite.setCompoundDrawablesWithIntrinsicBounds(R.drawable.shoucang_press, 0, 0, 0);
 								Toast.makeText(ProductInfoActivity.this.getBaseContext(), R.string.collect_success, Toast.LENGTH_SHORT).show();
 								// An empty collect count is taken as 0 before adding one.
-								int count = Integer.parseInt(StringUtil.isEmpty(commodity3.getCollectCount()) ? "0" : commodity3.getCollectCount());
+								int count = Integer.parseInt(StringUtil.isEmpty(commodity.getCollectCount()) ? "0" : commodity.getCollectCount());
 								count += 1;
-								commodity3.setCollectCount(count + "");
+								commodity.setCollectCount(count + "");
 								int index = viewPager.getCurrentItem();
 								TextView tvCollect = (TextView) viewMap.get(index).findViewWithTag("collect");
-								String collectCount = "收藏" + commodity3.getCollectCount() + "次";
+								String collectCount = "收藏" + commodity.getCollectCount() + "次";
 								tvCollect.setText(StringUtil.colorTextStyle(collectCount, 2, collectCount.length() - 1,
 										getResources().getColor(R.color.yellow)));
 								viewMap.get(viewPager.getCurrentItem()).setTag("1");
-								deleteList.remove(commodity3);
+								deleteList.remove(commodity);
 							}
 						}
 					}
@@ -880,12 +880,12 @@ public class ProductInfoActivity extends Activity implements View.OnClickListene
 		}
 	};
 
-	public void countCollect(final Commodity commodity2) {
+	public void countCollect(final Commodity commodity) {
 		((GoManApplication) getApplication()).getFastThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
 				Controller controller = ((GoManApplication) ProductInfoActivity.this.getApplication()).getController();
-				final String result = controller.addCommodityShareCount(commodity2.getId());
+				final String result = controller.addCommodityShareCount(commodity.getId());
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -893,11 +893,11 @@ public class ProductInfoActivity extends Activity implements View.OnClickListene
 						// on the current page are then raised by one, using the same colour range
 						// as in initListView.
 						if (result.equals("1")) {
-							String shareCount = StringUtil.isEmpty(commodity2.getShareCount()) ? "0" : commodity2.getShareCount();
-							commodity2.setShareCount((Integer.parseInt(shareCount) + 1) + "");
+							String shareCount = StringUtil.isEmpty(commodity.getShareCount()) ? "0" : commodity.getShareCount();
+							commodity.setShareCount((Integer.parseInt(shareCount) + 1) + "");
 							int index = viewPager.getCurrentItem();
 							TextView tvShare = (TextView) viewMap.get(index).findViewWithTag("share");
-							String shareCounts = "分享" + commodity2.getShareCount() + "人";
+							String shareCounts = "分享" + commodity.getShareCount() + "人";
 							tvShare.setText(StringUtil.colorTextStyle(shareCounts, 2, shareCounts.length() - 1));
 						}
 					}
