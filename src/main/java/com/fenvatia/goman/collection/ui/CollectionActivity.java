@@ -217,7 +217,7 @@ public class CollectionActivity extends Activity implements View.OnClickListener
                     ProductInfoActivity.productList = productList;
                     Intent i = new Intent(CollectionActivity.this, ProductInfoActivity.class);
                     i.putExtra("index", position - 1);
-                    startActivityForResult(i, 3);
+                    startActivityForResult(i, DELETE_REFRESH);
                     overridePendingTransition(R.anim.slide_right_in, R.anim.slide_up_no);
                 }
             }
@@ -310,7 +310,7 @@ public class CollectionActivity extends Activity implements View.OnClickListener
                 }
             }
             break;
-        case 3:
+        case DELETE_REFRESH:
             if (resultCode == RESULT_OK) {
                 // These are the items removed on the detail screen. They are taken out here by
                 // Commodity equality so the list matches without a reload.
