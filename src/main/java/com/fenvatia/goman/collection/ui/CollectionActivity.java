@@ -56,7 +56,7 @@ public class CollectionActivity extends Activity implements View.OnClickListener
     /** 我的收藏的数据 */
     private List<Commodity> commodityList;
     private int size = 30;// 一次请求的数量
-    private int value = 0;// 第几次请求
+    private int pageIndex = 0;// 第几次请求
 
     TextView tv_name;
     ImageView iv_photo;
@@ -112,9 +112,9 @@ public class CollectionActivity extends Activity implements View.OnClickListener
             // The page index comes from how many items are already held, using integer division,
             // read here on the UI thread that changes the list. With 45 items and a page size of
             // 30 this gives 1, so the second page is requested.
-            value = commodityList.size() / size;
+            pageIndex = commodityList.size() / size;
         }
-        final int page = value;
+        final int page = pageIndex;
 
         ((GoManApplication) getApplication()).getFastThreadPool().execute(new Runnable() {
 
