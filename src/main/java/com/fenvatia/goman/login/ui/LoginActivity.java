@@ -41,9 +41,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private Waitingdialog waitingdialog;
 
     /** 跳转到注册页面后注册陈功 */
-    private static final int RESULT_CODE_REGISTER = 2;
+    private static final int REQUEST_CODE_REGISTER = 2;
 
-    private static final int RESULT_CODE_WEBVIEW = 3;
+    private static final int REQUEST_CODE_WEBVIEW = 3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         switch (v.getId()) {
         case R.id.btn_register:
             Intent rIntent = new Intent(this, RegisterActivity.class);
-            startActivityForResult(rIntent, RESULT_CODE_REGISTER);
+            startActivityForResult(rIntent, REQUEST_CODE_REGISTER);
             break;
         case R.id.btn_login:
             login();
@@ -113,7 +113,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         // flag为1时，加载的网页需要淘宝登陆 ;
         wIntent.putExtra("flag", 1);
         // onActivityResult closes this screen for this request code whatever the result code is.
-        startActivityForResult(wIntent, RESULT_CODE_WEBVIEW);
+        startActivityForResult(wIntent, REQUEST_CODE_WEBVIEW);
     }
 
     private void showMsg(String msg) {
@@ -180,8 +180,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
         }
         // 注册成功直接finish；
-        else if ((RESULT_OK == resultCode && RESULT_CODE_REGISTER == requestCode)
-                || RESULT_CODE_WEBVIEW == requestCode) {
+        else if ((RESULT_OK == resultCode && REQUEST_CODE_REGISTER == requestCode)
+                || REQUEST_CODE_WEBVIEW == requestCode) {
             finish();
         }
     }
