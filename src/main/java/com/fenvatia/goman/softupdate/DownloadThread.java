@@ -93,7 +93,7 @@ public class DownloadThread extends Thread {
 			conn.setReadTimeout(10 * 1000);
 			// Read before the loop; the progress math below divides by this value.
 			int size = conn.getContentLength();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				is = conn.getInputStream();
 				File fileDir = new File(savePath);
 				fileDir.mkdirs();
@@ -189,7 +189,7 @@ public class DownloadThread extends Thread {
 				+ " 正在下载");
 		notification.contentIntent = pitIntent;
 		// FLAG_AUTO_CANCEL=16 设置点击之后Notification自动清除
-		notification.flags = 16;
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
 	}
 
 	/**
