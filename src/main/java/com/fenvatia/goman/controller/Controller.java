@@ -366,9 +366,9 @@ public class Controller {
         // wall-clock milliseconds and is written together with login_id.
         if (context != null && !StringUtil.isEmpty(loginId)) {
             SharedPreferencesUtil.setStringValue(context,
-                    "login_id", loginId);
+                    SharedPreferencesUtil.LOGIN_ID, loginId);
             SharedPreferencesUtil.setLongValue(context,
-                    "login_time", System.currentTimeMillis());
+                    SharedPreferencesUtil.LOGIN_TIME, System.currentTimeMillis());
         }
     }
 
@@ -382,7 +382,7 @@ public class Controller {
         // After loginOut this returns "" rather than null, so callers must treat an empty string
         // as logged out.
         return SharedPreferencesUtil.getStringValue(context,
-                "login_id");
+                SharedPreferencesUtil.LOGIN_ID);
     }
 
     /**
@@ -394,9 +394,9 @@ public class Controller {
         // This clears by overwriting with "" and 0 instead of removing the keys, which keeps
         // getLoginId's result a string.
         SharedPreferencesUtil.setStringValue(context,
-                "login_id", "");
+                SharedPreferencesUtil.LOGIN_ID, "");
         SharedPreferencesUtil.setLongValue(context,
-                "login_time", 0L);
+                SharedPreferencesUtil.LOGIN_TIME, 0L);
     }
 
     /**
@@ -408,7 +408,7 @@ public class Controller {
         // The stored last_push_time is passed unchanged, including when it is empty. Nothing in
         // this method updates it.
         String timeStamp = SharedPreferencesUtil.getStringValue(context,
-                "last_push_time");
+                SharedPreferencesUtil.LAST_PUSH_TIME);
         return goManHttpApi.queryPushNotification(timeStamp, context);
     }
 
