@@ -118,7 +118,7 @@ public class FileUtils {
 	}
 
 	public static String getImagePath(Context context) {
-		return getAppSDCardPath(context) + "/" + "images" + "/";
+		return getAppSDCardPath(context) + "/" + IMAGE_FOLDER_NAME + "/";
 	}
 
 	public static long getFileSizeValue(String filePath) {
