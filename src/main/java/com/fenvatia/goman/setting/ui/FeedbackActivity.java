@@ -64,15 +64,14 @@ public class FeedbackActivity extends Activity implements View.OnClickListener
 			// request is made.
 			if(StringUtil.isEmpty(editContent.getText()+""))
 			{
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, getResources().getString(R.string.no_feed), 0).show();
+				Toast.makeText(this, getResources().getString(R.string.no_feed), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			final String loginId = Controller.getLoginId(this);
 			// Feedback is sent under the login id, so without one nothing is submitted.
 			if(StringUtil.isEmpty(loginId))
 			{
-				Toast.makeText(this, getResources().getString(R.string.login_first), 0).show();
+				Toast.makeText(this, getResources().getString(R.string.login_first), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			final Waitingdialog mWaitingdialog = new Waitingdialog(FeedbackActivity.this,R.style.myProgressDialog);
@@ -94,11 +93,11 @@ public class FeedbackActivity extends Activity implements View.OnClickListener
 							// failure toast.
 							if(back.equals("1"))
 							{
-								Toast.makeText(FeedbackActivity.this, getResources().getString(R.string.feed_ok), 0).show();
+								Toast.makeText(FeedbackActivity.this, getResources().getString(R.string.feed_ok), Toast.LENGTH_SHORT).show();
 							}
 							else
 							{
-								Toast.makeText(FeedbackActivity.this, getResources().getString(R.string.feed_no), 0).show();
+								Toast.makeText(FeedbackActivity.this, getResources().getString(R.string.feed_no), Toast.LENGTH_SHORT).show();
 							}
 							
 						}

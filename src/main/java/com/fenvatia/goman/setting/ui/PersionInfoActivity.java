@@ -131,7 +131,7 @@ public class PersionInfoActivity extends AuthActivity implements View.OnClickLis
 		if(StringUtil.isEmpty(loginId))
 		{
 			dialog.dismiss();
-			Toast.makeText(this, getResources().getString(R.string.login_first), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.login_first), Toast.LENGTH_SHORT).show();
 			return ;
 		}
 		((GoManApplication)getApplication()).getFastThreadPool().execute(new Runnable()
@@ -154,7 +154,7 @@ public class PersionInfoActivity extends AuthActivity implements View.OnClickLis
 							dialog.dismiss();
 							if(userInfo == null)
 							{
-								Toast.makeText(PersionInfoActivity.this, getResources().getString(R.string.data_error), 0).show();
+								Toast.makeText(PersionInfoActivity.this, getResources().getString(R.string.data_error), Toast.LENGTH_SHORT).show();
 							}else
 							{
 								et_name.setText(userInfo.getNick());
@@ -265,10 +265,10 @@ public class PersionInfoActivity extends AuthActivity implements View.OnClickLis
 						// Only "1" counts as success.
 						if(res.equals("1"))
 						{
-							Toast.makeText(PersionInfoActivity.this, getResources().getString(R.string.update_ok), 0).show();
+							Toast.makeText(PersionInfoActivity.this, getResources().getString(R.string.update_ok), Toast.LENGTH_SHORT).show();
 						}else
 						{
-							Toast.makeText(PersionInfoActivity.this, getResources().getString(R.string.update_no), 0).show();
+							Toast.makeText(PersionInfoActivity.this, getResources().getString(R.string.update_no), Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -313,7 +313,7 @@ public class PersionInfoActivity extends AuthActivity implements View.OnClickLis
 				if(mSex==dialog.getCurrentStatus())
 				{
 					dialog.dismiss();
-					Toast.makeText(PersionInfoActivity.this.getBaseContext(), "您未对性别进行修改", 0).show();
+					Toast.makeText(PersionInfoActivity.this.getBaseContext(), "您未对性别进行修改", Toast.LENGTH_SHORT).show();
 					return ;
 				}
 				new Waitingdialog(PersionInfoActivity.this, R.style.myProgressDialog);

@@ -125,7 +125,7 @@ public class SettingActivity extends Activity implements View.OnClickListener
 			// below still run. The login is cleared first so that the listeners reload after
 			// logout.
 			Controller.loginOut(this);
-			Toast.makeText(SettingActivity.this,getResources().getString(R.string.logout_ok), 0).show();
+			Toast.makeText(SettingActivity.this,getResources().getString(R.string.logout_ok), Toast.LENGTH_SHORT).show();
 			finish();
 			Utils.setPreference(getBaseContext(), "mypic", "");
 			listener.reload();
