@@ -138,7 +138,7 @@ public class StringUtil {
 			if (num == 27) {
 				value = "#";
 			} else {
-				value = String.valueOf((char) ((int) num + 64));
+				value = String.valueOf((char) (num + 64));
 			}
 		}
 		return value;

@@ -114,7 +114,7 @@ public class GoManDialog extends Dialog implements android.view.View.OnClickList
 		// Width is 95% of the display width, for example 1080 px gives 1026 px. Height follows the
 		// content.
 		p.width = (int) (d.getWidth() * 0.95); // 宽度设置为屏幕的0.95
-		getWindow().setAttributes((android.view.WindowManager.LayoutParams) p);
+		getWindow().setAttributes(p);
 	}
 
 	@Override
