@@ -83,7 +83,7 @@ public class AsyncImageLoader {
 						e.printStackTrace();
 					}
 				}
-			} catch (java.lang.Exception e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}catch (OutOfMemoryError err) {
 				err.printStackTrace();
@@ -137,7 +137,7 @@ public class AsyncImageLoader {
 						e.printStackTrace();
 					}
 				}
-			} catch (java.lang.Exception e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}catch (OutOfMemoryError err) {
 				err.printStackTrace();
