@@ -42,8 +42,8 @@ public class NetWorkUtil {
 			Log.w(TAG, "getNetworkConnectionStatus,1,false");
 			return false;
 		}
-		NetworkInfo tiInfo = cm.getActiveNetworkInfo();
-		if (tiInfo == null) {
+		NetworkInfo netInfo = cm.getActiveNetworkInfo();
+		if (netInfo == null) {
 			Log.w(TAG, "getNetworkConnectionStatus,2,false");
 			return false;
 		}
