@@ -277,9 +277,9 @@ public class PersionInfoActivity extends AuthActivity implements View.OnClickLis
 	}
 	
 	
-	public void changgeSex(int i)
+	public void changgeSex(int sex)
 	{
-		if(i == 1)
+		if(sex == 1)
 		{
 			iv_man.setImageResource(R.drawable.boy);
 			iv_woman.setImageResource(R.drawable.sexnormal);
