@@ -60,16 +60,16 @@ public class ImageInfo implements Parcelable {
         } else {
             switch (screenWidth) {
                 case 240:
-                    dimens = "_170x170.jpg";
+                    dimens = jpg_170x170;
                     break;
                 case 320:
-                    dimens = "_250x250.jpg";
+                    dimens = jpg_250x250;
                     break;
                 case 480:
-                    dimens = "_310x310.jpg";
+                    dimens = jpg_310x310;
                     break;
                 default:
-                    dimens = "_310x310.jpg";
+                    dimens = jpg_310x310;
                     break;
             }
         }

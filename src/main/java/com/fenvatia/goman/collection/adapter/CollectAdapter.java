@@ -101,7 +101,7 @@ public class CollectAdapter extends BaseAdapter{
 		holder.ivPic.setImageResource(R.drawable.loading);
 		holder.ivPic.setTag(null);
 		if(imageInfos != null && !imageInfos.isEmpty()){
-			final String bmpUrl = imageInfos.get(0).getUrl() + "_160x160.jpg";
+			final String bmpUrl = imageInfos.get(0).getUrl() + ImageInfo.jpg_160x160;
 			holder.ivPic.setTag(bmpUrl);
 			if(!StringUtil.isEmpty(bmpUrl)){
 				Bitmap bitmap = asyncImageLoader.loadImage(bmpUrl, new Callable<Bitmap>() {
