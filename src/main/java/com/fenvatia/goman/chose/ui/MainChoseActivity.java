@@ -368,7 +368,7 @@ public class MainChoseActivity extends Activity implements View.OnClickListener,
 	public void showOutsideDialog(final String id,final String titles,final String content){
 		runOnUiThread(new Runnable(){
 			public void run(){
-				WindowManager wm = (WindowManager)getApplicationContext().getSystemService("window");
+				WindowManager wm = (WindowManager)getApplicationContext().getSystemService(WINDOW_SERVICE);
 				// Only the first call builds and adds the window. While layout is set, later calls
 				// show nothing.
 				if(layout == null){
@@ -400,7 +400,7 @@ public class MainChoseActivity extends Activity implements View.OnClickListener,
 							i.putExtra("AdvertisementId", id+"");
 							i.putExtra("info", "折扣信息");
 							startActivity(i);
-							WindowManager wm = (WindowManager)getApplicationContext().getSystemService("window");
+							WindowManager wm = (WindowManager)getApplicationContext().getSystemService(WINDOW_SERVICE);
 							if(layout != null){
 								wm.removeView(layout);
 							}
@@ -409,7 +409,7 @@ public class MainChoseActivity extends Activity implements View.OnClickListener,
 					btnCancle.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							WindowManager wm = (WindowManager)getApplicationContext().getSystemService("window");
+							WindowManager wm = (WindowManager)getApplicationContext().getSystemService(WINDOW_SERVICE);
 							if(layout != null){
 								wm.removeView(layout);
 							}
